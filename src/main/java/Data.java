@@ -30,7 +30,7 @@ public final class Data extends Component implements Runnable
     public boolean holdUp;
     public boolean holdDown;
     public static short[] sliderValues;
-    public static String statusText;
+    public static String keyHelpText;
     public static int prevCol = 0;
     public static int prevRow = 0;
     public static int col = 0;
@@ -89,6 +89,11 @@ public final class Data extends Component implements Runnable
         if(instance == null)
             instance = new Data();
         return instance;
+    }
+
+    public static void release()
+    {
+        instance = null;
     }
 
     // action codes: 0 up, 1 down, 2 left, 3 right
@@ -255,8 +260,8 @@ public final class Data extends Component implements Runnable
             GameCanvas.nextScene = 3;
         if(GameCanvas.isActionPressed(anyKey, (byte)5) && rankings[focus][Racer.STATE_LEFT] != playerStats[Racer.STATE_LEFT])
         {
-            Game.getInstance().setPlayer(rankings[focus], rankNames[focus]);
-            Game.gameMode = 3;
+            Game.getInstance().startWithSetup(rankings[focus], rankNames[focus]);
+            Game.playerMode = 3;
             GameCanvas.nextScene = 17;
         }
     }
@@ -320,7 +325,10 @@ public final class Data extends Component implements Runnable
         if(GameCanvas.isActionPressed(anyKey, (byte)4))
             GameCanvas.nextScene = 3;
         if(GameCanvas.isActionPressed(anyKey, (byte)5) && !upgraded)
+        {
             playerStats[focus + Racer.STAT_ENERGY] = upgradeStat(playerStats[focus + Racer.STAT_ENERGY], Game.limits[1][focus], Game.upgradeSteps[focus]);
+            savePlayer();
+        }
     }
 
     public void keyCreate(byte anyKey)
@@ -353,8 +361,8 @@ public final class Data extends Component implements Runnable
             player = new Racer(playerStats, playerName, 0, 19);
             savePlayer();
             initPlayer(playerStats);
-            Game.resetGame();
-            tableIndex = Game.hasProgress() ? 1 : 0;
+            Game.clearSave();
+            tableIndex = Game.hasSave() ? 1 : 0;
             cursor = tableIndex != 0 ? 2 : 1;
             prevIndex = cursor;
             GameCanvas.nextScene = 3;
@@ -484,16 +492,16 @@ public final class Data extends Component implements Runnable
             } else
             if(GameCanvas.sceneId == 9)
             {
-                Game.getInstance().selectOption(focus);
+                Game.getInstance().startLevel(focus);
                 GameCanvas.nextScene = 17;
             } else
             if(GameCanvas.sceneId == 10)
             {
-                Game.gameMode = focus;
-                if(Game.gameMode == 0)
+                Game.playerMode = focus;
+                if(Game.playerMode == 0)
                 {
-                    Game.resetGame();
-                    Game.getInstance().selectOption(0);
+                    Game.clearSave();
+                    Game.getInstance().startLevel(0);
                     GameCanvas.nextScene = 17;
                 } else
                 {
@@ -670,7 +678,7 @@ public final class Data extends Component implements Runnable
     public final void paintInfo(Graphics target, long deltaTime)
     {
         DrawUtil.drawTextById(target, 39, 1, 66, 36, GameConfig.viewport, GameConfig.boldFont, 0xd67d5c, 0);
-        DrawUtil.drawWrappedText(target, (sliderValues[5] - sliderValues[3] - sliderValues[2]) / 2, 0, statusText, sliderValues, 0xffffff, 0);
+        DrawUtil.drawWrappedText(target, (sliderValues[5] - sliderValues[3] - sliderValues[2]) / 2, 0, keyHelpText, sliderValues, 0xffffff, 0);
     }
 
     public final void paintTitle(Graphics target, long deltaTime)
@@ -1293,7 +1301,6 @@ public final class Data extends Component implements Runnable
             playerStats[Racer.STATE_BLOCK] = 0;
             playerStats[Racer.STATE_PUNCH]++;
         }
-        savePlayer();
         return stat2;
     }
 

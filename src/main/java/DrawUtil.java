@@ -98,11 +98,11 @@ public class DrawUtil {
     }
 
     public static final short getFrameWidth(final int f) {
-        return GameData.levelData[f * 4 + 2];
+        return GameConfig.levelData[f * 4 + 2];
     }
 
     public static final short getFrameHeight(final int f) {
-        return GameData.levelData[f * 4 + 3];
+        return GameConfig.levelData[f * 4 + 3];
     }
 
     public static final int getImageHeight(final int id) {
@@ -120,7 +120,7 @@ public class DrawUtil {
             // levelData holds four shorts per frame (source x, y, width, height); tileMap gives
             // the frame's image id.
             final int f2 = f * 4;
-            drawFrameInClip(g, GameData.tileMap[f], GameData.levelData[f2 + 0], GameData.levelData[f2 + 1], GameData.levelData[f2 + 2], GameData.levelData[f2 + 3], x, y, a, clip);
+            drawFrameInClip(g, GameConfig.tileMap[f], GameConfig.levelData[f2 + 0], GameConfig.levelData[f2 + 1], GameConfig.levelData[f2 + 2], GameConfig.levelData[f2 + 3], x, y, a, clip);
         }
     }
 
@@ -259,7 +259,7 @@ public class DrawUtil {
     }
 
     public static final String getText(final int textId) {
-        return GameData.texts[textId];
+        return GameConfig.texts[textId];
     }
 
     public static final void drawTextById(final Graphics g, final int textId, final int x, final int y, final int a, final int[] clip, final Font f, final int color, final int shadowColor) {
@@ -502,10 +502,10 @@ public class DrawUtil {
             }
             // The up arrow shows while not at the top, the down arrow while not at the bottom.
             if (data[7] > 0) {
-                drawFrame(g, 2, data[5], data[4] + 1 - shakeOffset, 0, GameData.viewport);
+                drawFrame(g, 2, data[5], data[4] + 1 - shakeOffset, 0, GameConfig.viewport);
             }
             if (data[7] < data[8] - 1) {
-                drawFrame(g, 3, data[5], data[6] - 1 + shakeOffset, 32, GameData.viewport);
+                drawFrame(g, 3, data[5], data[6] - 1 + shakeOffset, 32, GameConfig.viewport);
             }
         }
     }

@@ -75,17 +75,17 @@ public class Game extends Component {
     public int loserSide = 0;
     public static int lastLevelSlot = 0;
     /**
-     * Each gearShift row is indexed by the tile values of the same kind in trackTiles, so it must
+     * Each gearShift row is indexed by the tile values of the same kind in animations, so it must
      * be longer than the largest value that kind uses. Kind 5 uses up to 12 and its row has 14
      * entries.
      */
-    public static final short[][] gearTimings = {{0, 16, 33, 49, 65, 92, 115, 140, 165, 181, 203, 232, 256, 271},
+    public static final short[][] frameOffsets = {{0, 16, 33, 49, 65, 92, 115, 140, 165, 181, 203, 232, 256, 271},
             {0, 17, 33, 60, 85, 110, 137, 156, 176, 220, 239, 261, 281},
             {0, 14, 30, 53, 79, 108, 137, 151, 191, 205, 222, 240},
             {0, 20, 41, 60, 86, 118, 151, 178, 195, 241, 257},
             {0, 19, 39, 70, 94, 116, 144, 172, 190, 219, 242, 270, 293, 312, 331},
             {0, 22, 43, 71, 108, 139, 173, 211, 249, 280, 315, 353, 383, 408}};
-    public static final short[][] gearSpeeds = {{8, 25, 40, 57, 77, 100, 124, 149, 176, 193, 215, 246, 264, 0},
+    public static final short[][] frameAnchors = {{8, 25, 40, 57, 77, 100, 124, 149, 176, 193, 215, 246, 264, 0},
             {8, 25, 45, 69, 94, 120, 147, 166, 198, 230, 250, 271, 0},
             {7, 22, 45, 69, 94, 120, 144, 159, 196, 213, 233, 0},
             {7, 28, 47, 68, 98, 134, 159, 185, 208, 252, 0},
@@ -97,7 +97,7 @@ public class Game extends Component {
             {0, 0, 0, 1, 1, 1, 1, 0, 1, 0}, {0, 0, 1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0},
             {0, 0, 0, 0, 1, 1, 0, 1, 0, 1, 1, 0, 0, 0}};
     // frame sequence per kind and animation state
-    public static final byte[][][] trackTiles = {{{0, 0, 0, 1}, {0, 1, 0, 1, 0, 1}, {2, 2, 2},
+    public static final byte[][][] animations = {{{0, 0, 0, 1}, {0, 1, 0, 1, 0, 1}, {2, 2, 2},
         {0, 6, 6, 6, 6, 6, 6, 0}, {0, 4, 4, 4, 4, 4, 4, 0}, {0, 7, 7, 7, 7, 7, 7, 0},
         {0, 5, 5, 5, 5, 5, 5, 0}, {8, 8, 8, 8, 9, 9, 9, 9, 10, 10, 10, 10},
         {11, 11, 11, 11, 11, 11, 11, 11, 11}, {11, 11, 11, 11, 11}, {3, 3, 3}, {2, 2, 2},
@@ -132,13 +132,13 @@ public class Game extends Component {
                     {2, 2, 2}, {8, 8, 8},
                     {0, 4, 9, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12,
                             12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12}}};
-    public static final int[][] tuningA = {{150, 2, 3, 5, 7, 20000}, {500, 15, 20, 20, 30, 1000}};
+    public static final int[][] limits = {{150, 2, 3, 5, 7, 20000}, {500, 15, 20, 20, 30, 1000}};
     // per-kind stats, scaled by the level in startLevel
-    public static final int[][] tuningB = {{150, 3, 5, 6, 12, 7000}, {150, 4, 5, 7, 14, 12000},
+    public static final int[][] defaultStats = {{150, 3, 5, 6, 12, 7000}, {150, 4, 5, 7, 14, 12000},
             {180, 4, 7, 5, 12, 7000}, {180, 3, 8, 5, 7, 20000}, {210, 8, 3, 10, 16, 10000},
             {210, 10, 6, 11, 15, 13000}};
-    public static final int[] fallbackA = {10, 1, 1, 1, 1};
-    public static final int[] fallbackB = {33, 43, 28, 30, 32, 39};
+    public static final int[] upgradeSteps = {10, 1, 1, 1, 1};
+    public static final int[] frameHeights = {33, 43, 28, 30, 32, 39};
 
     public static Game getInstance() {
         if (instance == null) {
@@ -148,7 +148,7 @@ public class Game extends Component {
     }
 
     /**
-     * Builds the player racer for kind from its tuningB row, scaled by Data.level + 1. For kind 0
+     * Builds the player racer for kind from its defaultStats row, scaled by Data.settingIndex + 1. For kind 0
      * at level 1, the first stat is 150 * 2 = 300.
      */
     public void startLevel(int kind) {
@@ -158,10 +158,10 @@ public class Game extends Component {
         lapSide = -1;
         lastSide = lapSide;
         stats[Racer.STAT_KIND] = kind;
-        // Stats from STAT_ENERGY up to STAT_WEIGHT come from tuningB, so every row needs at least
+        // Stats from STAT_ENERGY up to STAT_WEIGHT come from defaultStats, so every row needs at least
         // STAT_WEIGHT + 1 entries.
         for (i = 0; i <= Racer.STAT_WEIGHT; i++) {
-            stats[i + Racer.STAT_ENERGY] = tuningB[kind][i] * (Data.level + 1);
+            stats[i + Racer.STAT_ENERGY] = defaultStats[kind][i] * (Data.settingIndex + 1);
         }
         setupRound(stats, DrawUtil.getText(0 + stats[Racer.STAT_KIND]));
     }
@@ -188,7 +188,7 @@ public class Game extends Component {
     public void setupRound(int[] stats, String name) {
         GameCanvas.saveSlot = 7 + stats[Racer.STAT_KIND];
         GameCanvas.selectedSlot = 13 + stats[Racer.STAT_KIND];
-        opponentCar = Data.defaultOpponent;
+        opponentCar = Data.player;
         playerCar = new Racer(stats, name, 1, GameCanvas.saveSlot);
     }
 
@@ -288,9 +288,9 @@ public class Game extends Component {
         round = 0;
         if (playerMode == 0) {
             saveProgress();
-            Data.saveFlag = hasSave() ? 1 : 0;
-            Data.counter = 0;
-            Data.flag = Data.counter;
+            Data.tableIndex = hasSave() ? 1 : 0;
+            Data.cursor = 0;
+            Data.prevIndex = Data.cursor;
         }
         GameCanvas.getInstance().setScene(this);
     }
@@ -317,22 +317,22 @@ public class Game extends Component {
     }
 
     /**
-     * The round lasts 180000 / (Data.level + 1) ms, so 180000 at level 0 and 60000 at level 2. In
+     * The round lasts 180000 / (Data.settingIndex + 1) ms, so 180000 at level 0 and 60000 at level 2. In
      * state 8 it counts against the frozen frameTime, so the display stops. State 6 shows 0.
      */
     private final long remainingTime() {
         if (clockStartTime != Long.MIN_VALUE && state == 3) {
-            return (clockStartTime + 180000 / (Data.level + 1))
+            return (clockStartTime + 180000 / (Data.settingIndex + 1))
                     - DrawUtil.currentTime();
         }
         if (clockStartTime != Long.MIN_VALUE && state == 8) {
-            return (clockStartTime + 180000 / (Data.level + 1))
+            return (clockStartTime + 180000 / (Data.settingIndex + 1))
                     - frameTime;
         }
         if (clockStartTime != Long.MIN_VALUE && state == 6) {
             return 0L;
         }
-        return 180000 / (Data.level + 1);
+        return 180000 / (Data.settingIndex + 1);
     }
 
     /**
@@ -421,7 +421,7 @@ public class Game extends Component {
                 }
                 // In playerMode 2 this overrides the branch above, so the match always goes on to
                 // another round.
-                if (playerMode == 2) {
+                if (playerMode == 2 && nextState == 10) {
                     round++;
                     nextState = 1;
                 }
@@ -430,14 +430,14 @@ public class Game extends Component {
             if (elapsedTime() > 2000L) {
                 nextState = 3;
                 setClockStart(time);
-                playerCar.setFrameTime(time);
-                opponentCar.setFrameTime(time);
+                playerCar.startHeart(time);
+                opponentCar.startHeart(time);
                 addBanner(DrawUtil.getText(43), 0);
             }
         } else if (state == 3) {
-            if (playerCar.baseStats[Racer.STAT_ENERGY] <= 0 || opponentCar.baseStats[Racer.STAT_ENERGY] <= 0 || elapsedTime() > 180000 / (Data.level + 1)) {
+            if (playerCar.currentStats[Racer.STAT_ENERGY] <= 0 || opponentCar.currentStats[Racer.STAT_ENERGY] <= 0 || elapsedTime() > 180000 / (Data.settingIndex + 1)) {
                 // Equal energy falls to the else branch and credits playerCar with the round.
-                if (opponentCar.baseStats[Racer.STAT_ENERGY] > playerCar.baseStats[Racer.STAT_ENERGY]) {
+                if (opponentCar.currentStats[Racer.STAT_ENERGY] > playerCar.currentStats[Racer.STAT_ENERGY]) {
                     opponentCar.resetCount++;
                     playerCar.resetFlags();
                 } else {
@@ -457,9 +457,9 @@ public class Game extends Component {
             if (elapsedTime() > 3000L) {
                 round = 0;
                 clearSave();
-                Data.saveFlag = hasSave() ? 1 : 0;
-                Data.counter = 0;
-                Data.flag = Data.counter;
+                Data.tableIndex = hasSave() ? 1 : 0;
+                Data.cursor = 0;
+                Data.prevIndex = Data.cursor;
                 playerCar = null;
                 DrawUtil.getImage(0);
                 GameCanvas.nextScene = 18;
@@ -483,9 +483,9 @@ public class Game extends Component {
                         DrawUtil.getImage(GameCanvas.selectedSlot);
                         GameCanvas.getInstance().resumeGame();
                         saveProgress();
-                        Data.saveFlag = hasSave() ? 1 : 0;
-                        Data.counter = 0;
-                        Data.flag = Data.counter;
+                        Data.tableIndex = hasSave() ? 1 : 0;
+                        Data.cursor = 0;
+                        Data.prevIndex = Data.cursor;
                         nextRound();
                     } else {
                         nextState = 9;
@@ -575,7 +575,7 @@ public class Game extends Component {
         int marginW = ((opponentCar.hitBox[2] - opponentCar.hitBox[0]) + (playerCar.hitBox[2] - playerCar.hitBox[0])) - 5;
         int rEdge = lapSide == 1 ? opponentCar.hitBox[2] : opponentCar.hitBox[0];
         int pEdge = lapSide == 1 ? playerCar.hitBox[0] : playerCar.hitBox[2];
-        if (Math.abs(playerCar.offsetX - opponentCar.offsetX) < 20) {
+        if (Math.abs(playerCar.posY - opponentCar.posY) < 20) {
             // The overlap is split evenly between the cars. With marginW 40, lapSide 1 and an edge
             // gap of 30, each car moves 5 apart.
             if (lapSide == lastSide && Math.abs(rEdge - pEdge) < marginW) {
@@ -588,8 +588,8 @@ public class Game extends Component {
                 resolveHit(playerCar, opponentCar);
             }
         }
-        // Facing swaps only when the cars have crossed sides and their offsetX differ by under 10.
-        if (lapSide != lastSide && Math.abs(playerCar.offsetX - opponentCar.offsetX) < 10) {
+        // Facing swaps only when the cars have crossed sides and their posY differ by under 10.
+        if (lapSide != lastSide && Math.abs(playerCar.posY - opponentCar.posY) < 10) {
             opponentCar.targetSide = lapSide == 1 ? 1 : 0;
             playerCar.targetSide = lapSide == 1 ? 0 : 1;
             lastSide = lapSide;
@@ -603,7 +603,7 @@ public class Game extends Component {
      * stepReady limits it to one hit per step.
      */
     public void resolveHit(Racer attacker, Racer target) {
-        byte currentTileAnim = Game.trackTiles[attacker.currentStats[Racer.STAT_KIND]][attacker.animState][attacker.frame];
+        byte currentTileAnim = Game.animations[attacker.currentStats[Racer.STAT_KIND]][attacker.animation][attacker.frameCounter];
         long thisTime = DrawUtil.currentTime();
         if (gearShift[attacker.currentStats[Racer.STAT_KIND]][currentTileAnim] == 1 && attacker.stepReady) {
             int dmg = 0;
@@ -620,45 +620,45 @@ public class Game extends Component {
                 }
                 attacker.scratch = 0;
             }
-            // Damage depends on the attack state: 3 or 5 use STAT_HIT, 4 or 6 use STAT_SPEED, 7
+            // Damage depends on the attack state: 3 or 5 use STATE_HIT, 4 or 6 use STAT_SPEED, 7
             // uses STAT_DAMAGE. Kind 3 in state 7 also starts a hold on the target.
-            if (3 == attacker.animState || attacker.animState == 5) {
-                dmg = attacker.baseStats[Racer.STAT_HIT];
+            if (3 == attacker.animation || attacker.animation == 5) {
+                dmg = attacker.currentStats[Racer.STATE_HIT];
                 attacker.stepReady = false;
                 SoundPlayer.getInstance().playSoundC();
-            } else if (4 == attacker.animState || attacker.animState == 6) {
-                dmg = attacker.baseStats[Racer.STAT_SPEED];
+            } else if (4 == attacker.animation || attacker.animation == 6) {
+                dmg = attacker.currentStats[Racer.STAT_SPEED];
                 attacker.stepReady = false;
                 SoundPlayer.getInstance().playSoundC();
-            } else if (attacker.animState == 7) {
+            } else if (attacker.animation == 7) {
                 if (attacker.currentStats[Racer.STAT_KIND] == 3) {
-                    target.beginHold(thisTime);
+                    target.lockControl(thisTime);
                 }
-                dmg = attacker.baseStats[Racer.STAT_DAMAGE];
+                dmg = attacker.currentStats[Racer.STAT_DAMAGE];
                 attacker.stepReady = false;
             }
             // A target in state 10 takes damage reduced by its STATE_WIN stat, never below 0. 12
             // against 5 gives 7.
-            if (target.animState == 10) {
+            if (target.animation == 10) {
                 dmg = Math.max(0, dmg - target.currentStats[Racer.STATE_WIN]);
             }
             Racer racer = target;
-            racer.baseStats[Racer.STAT_ENERGY] -= dmg;
+            racer.currentStats[Racer.STAT_ENERGY] -= dmg;
             if (dmg > 0) {
                 target.scratch = 0;
             }
             // A hold from a kind 3 attacker ends when that attacker lands any other attack.
-            if (target.holdStart != Long.MIN_VALUE && attacker.animState != 7 && attacker.currentStats[Racer.STAT_KIND] == 3) {
-                target.endHold(thisTime);
+            if (target.lockTime != Long.MIN_VALUE && attacker.animation != 7 && attacker.currentStats[Racer.STAT_KIND] == 3) {
+                target.unlockControl(thisTime);
             }
-            // A held target gets no pendingState. Otherwise it gets -1 when in state 10 and 9 in
+            // A held target gets no nextAnimation. Otherwise it gets -1 when in state 10 and 9 in
             // any other state.
-            if (target.holdStart == Long.MIN_VALUE) {
-                target.pendingState = target.animState == 10 ? -1 : 9;
+            if (target.lockTime == Long.MIN_VALUE) {
+                target.nextAnimation = target.animation == 10 ? -1 : 9;
             }
-            target.canAct = true;
+            target.returnToIdle = true;
             attacker.stepReady = false;
-            target.showBars = true;
+            target.lifeDirty = true;
             spawnParticles(target);
         }
     }
@@ -674,10 +674,10 @@ public class Game extends Component {
         loserCar = loser;
         System.out.println(new StringBuffer().append("LOSER ").append(loserScore).toString());
         loserX = computeSteerAngle(loser.posX, loser.hitBox[2] - loser.hitBox[0]);
-        loserSpeed = loser.offsetX;
+        loserSpeed = loser.posY;
         loserRadius = DrawUtil.getFrameHeight(loserScore);
         winnerX = computeSteerAngle(winner.posX, winner.hitBox[2] - winner.hitBox[0]);
-        winnerOffset = winner.offsetX;
+        winnerOffset = winner.posY;
         loserWidth = winner.hitBox[3] - winner.hitBox[1];
         // loserKind takes the winner's kind. It selects the finishing animation in paintContent.
         loserKind = winner.currentStats[Racer.STAT_KIND];
@@ -696,9 +696,9 @@ public class Game extends Component {
      * gives 2.
      */
     public int getCameraShake() {
-        cameraOffset = Racer.homeX - opponentCar.offsetX;
+        cameraOffset = Racer.homeX - opponentCar.posY;
         cameraOffset = Math.max(cameraOffset,
-                Racer.homeX - playerCar.offsetX);
+                Racer.homeX - playerCar.posY);
         return cameraOffset >> 4;
     }
 
@@ -759,9 +759,9 @@ public class Game extends Component {
                 round = 0;
                 if (playerMode == 0) {
                     saveProgress();
-                    Data.saveFlag = hasSave() ? 1 : 0;
-                    Data.counter = 0;
-                    Data.flag = Data.counter;
+                    Data.tableIndex = hasSave() ? 1 : 0;
+                    Data.cursor = 0;
+                    Data.prevIndex = Data.cursor;
                 }
                 DrawUtil.getImage(0);
                 GameCanvas.nextScene = 18;
@@ -794,10 +794,10 @@ public class Game extends Component {
         }
         previousAction = currentAction;
         // Keys reach opponentCar only in states 3 and 10, and only when a direction is held or
-        // enough time has passed since playerCar.lastTick. The threshold is maxLatency + 25 *
+        // enough time has passed since playerCar.lastAiTickTime. The threshold is max_latency + 25 *
         // bestTime - 200 + 15 per repeat + 8 per stuck frame. With bestTime 8, two repeats and no
-        // stuck frames, that is maxLatency + 30.
-        if ((DrawUtil.currentTime() - playerCar.lastTick > Racer.maxLatency + ((25 * bestTime) - LATENCY_OVERLAY) + (repeatCount * LATENCY_STEP) + (stuckCount * LATENCY_STUCK_BONUS) || upHeld || downHeld || leftHeld || rightHeld) && (state == 3 || state == 10)) {
+        // stuck frames, that is max_latency + 30.
+        if ((DrawUtil.currentTime() - playerCar.lastAiTickTime > Racer.max_latency + ((25 * bestTime) - LATENCY_OVERLAY) + (repeatCount * LATENCY_STEP) + (stuckCount * LATENCY_STUCK_BONUS) || upHeld || downHeld || leftHeld || rightHeld) && (state == 3 || state == 10)) {
             opponentCar.onKeyPressed(key);
         }
     }
@@ -850,7 +850,7 @@ public class Game extends Component {
             playerCar.paintSprite(g);
             opponentCar.paintSprite(g);
             String levelTag = playerMode == 2 ? new StringBuffer().append(" ").append(round + 1).toString() : new StringBuffer().append(" ").append(DrawUtil.getText(6 + round).toUpperCase()).toString();
-            if (opponentCar.baseStats[Racer.STAT_ENERGY] > playerCar.baseStats[Racer.STAT_ENERGY]) {
+            if (opponentCar.currentStats[Racer.STAT_ENERGY] > playerCar.currentStats[Racer.STAT_ENERGY]) {
                 drawBanner(new StringBuffer()
                         .append(DrawUtil.getText(12)).append(" ").append(levelTag).append("|")
                         .append(opponentCar.name).append(" ")
@@ -979,8 +979,8 @@ public class Game extends Component {
                             cameraOffset += power;
                             int[] clip = {loserX - DrawUtil.getFrameWidth(21), Racer.homeX - loserRadius, loserX + DrawUtil.getFrameWidth(21), Racer.homeX};
                             DrawUtil.drawFrame(g, 21, loserX, Racer.homeX - 1, 3, GameConfig.bottomPanelRect);
-                            loserCar.velocity = power;
-                            loserCar.drift = hitCount;
+                            loserCar.speedX = power;
+                            loserCar.speedY = hitCount;
                             loserCar.advance(System.currentTimeMillis());
                             loserCar.paintSprite(g);
                             hitCount++;
@@ -1111,7 +1111,7 @@ public class Game extends Component {
         int toCreate = DrawUtil.randomInt(0, 3);
         for (int i = 0; i < toCreate; i++) {
             int ox = r.posX;
-            int oy = (r.offsetX - (r.hitBox[3] - r.hitBox[1])) + 10;
+            int oy = (r.posY - (r.hitBox[3] - r.hitBox[1])) + 10;
             int dx = r.facing == 0 ? -DrawUtil.randomInt(0, 8) : DrawUtil.randomInt(0, 8);
             int dy = DrawUtil.randomInt(0, 5);
             particles.addElement(new Spark(this, r.currentStats[Racer.STAT_KIND], ox, oy, dx, dy));

@@ -88,7 +88,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void hideNotify() {
         if (sceneId == 2) {
-            Game.getInstance().pause(Game.lastTime);
+            Game.getInstance().pauseGame(Game.lastTickTime);
         }
     }
 
@@ -98,7 +98,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void resumeGame() {
         redrawNeeded = true;
         if (sceneId == 2) {
-            Game.getInstance().resume();
+            Game.getInstance().resumeGame(DrawUtil.currentTime());
         }
     }
 
@@ -140,10 +140,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (!initDone && nextScene == -1) {
             initDone = true;
             Data.loadSettings();
-            Data.loadKeys();
-            Data.supportFlag = Game.isSupported() ? 1 : 0;
-            Data.defaultOption = Data.supportFlag == 0 ? 1 : 2;
-            Data.currentOption = Data.defaultOption;
+            Data.loadPlayer();
+            Data.tableIndex = Game.hasSave() ? 1 : 0;
+            Data.cursor = Data.tableIndex == 0 ? 1 : 2;
+            Data.prevIndex = Data.cursor;
             DrawUtil.getImage(5);
             DrawUtil.getImage(4);
             DrawUtil.getImage(6);
@@ -162,7 +162,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         Data.keyHelpText = DrawUtil.replaceAll(Data.keyHelpText, new StringBuffer().append("%m").append(i + 1).toString(), DrawUtil.keyName(actionKeys[(i + 4) * 3 + 1]));
                 }
             }
-            Data.keyHelpLines = DrawUtil.wrapText(Data.keyHelpText, GameConfig.defaultFont, DrawUtil.makeRect(12, GameConfig.textHeight, 84, GameConfig.textHeight + Data.textAreaHeight));
+            Data.sliderValues = DrawUtil.wrapText(Data.keyHelpText, GameConfig.defaultFont, DrawUtil.makeRect(12, GameConfig.textHeight, 84, GameConfig.textHeight + Data.step));
         }
 
         // nextScene is cleared after initScene, so a value set there would be lost.
@@ -223,20 +223,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (sceneId == 18) {
             setScene(null);
         } else if (sceneId == 2) {
-            // resumeFlag comes from scene 1. It forces playingMode 0 and is then cleared; a new
+            // resumeFlag comes from scene 1. It forces playerMode 0 and is then cleared; a new
             // game takes its difficulty from Data.
             if (resumeFlag) {
-                Game.getInstance().startRound();
-                Game.playingMode = 0;
+                Game.getInstance().nextRound();
+                Game.playerMode = 0;
                 resumeFlag = false;
             } else {
-                Game.difficulty = Data.difficulty;
-                Game.getInstance().startRound();
+                Game.bestTime = Data.settingIndex;
+                Game.getInstance().nextRound();
             }
         }
         if (3 <= sceneId && sceneId <= 16) {
             System.out.println("init menu");
-            setScene(Data.getMenu());
+            setScene(Data.getInstance());
         }
         if (scene != null) {
             scene.paintBackground(g, time);
@@ -254,7 +254,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (sceneId == 1) {
             System.out.println("D.SCN_CONTINUE");
-            Game.getInstance().restore();
+            Game.getInstance().restartLevel();
             nextScene = 17;
             resumeFlag = true;
         } else if (sceneId == 17) {
@@ -273,7 +273,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             System.gc();
             redrawNeeded = true;
-            if (Data.challengeMode) {
+            if (Data.canCreate) {
                 // Once the name is set to empty, later passes through 18 go to 7 instead of 11.
                 if (Data.playerName == null) {
                     Data.playerName = "";
@@ -281,7 +281,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     nextScene = 7;
                 }
-            } else if (Game.playingMode == 3 && Game.level == 7) {
+            } else if (Game.playerMode == 3 && Game.state == 7) {
                 nextScene = 13;
             } else {
                 nextScene = 3;

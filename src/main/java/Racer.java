@@ -40,7 +40,7 @@ public class Racer {
     /** Número de frames de la animación actual */
     public int frameCount = 0;
     /** Rectángulo en pantalla del fighter */
-    public int[] bounds = new int[4];
+    public int[] hitBox = new int[4];
     public int useCount = 0;
     /** Animación futura */
     public int nextAnimation = 0;
@@ -75,6 +75,9 @@ public class Racer {
     public static byte STAT_DAMAGE = 11;
     public static byte STAT_WEIGHT = 5;
     public static byte STAT_COUNT = 13;
+    /** Slots that submitScore leaves free, filled by the ranking: rank and name */
+    public static byte STAT_RANK = 0;
+    public static byte STAT_NAME = 2;
     /** Stats base */
     public int[] stats = new int[STAT_COUNT];
     /** Stats actuales */
@@ -95,11 +98,11 @@ public class Racer {
     /** Indica si se mantiene pulsada la derecha */
     public boolean rightHeld = false;
     /** Indica si el fighter no está bloqueado */
-    public boolean controlEnabled = true;
+    public boolean stepReady = true;
     /** Indica si se vuelve a la animación de reposo al terminar la actual */
     public boolean returnToIdle = true;
-    public int noqueem = 0;
-    public int counter = 0;
+    public int resetCount = 0;
+    public int scratch = 0;
     public int type = -1;
     /** Timestamp de la última decisión de la IA */
     public long lastAiTickTime = Long.MIN_VALUE;
@@ -117,7 +120,7 @@ public class Racer {
         }
         this.side = side;
         this.targetSide = this.side;
-        this.noqueem = 0;
+        this.resetCount = 0;
         name = new String(label);
         this.type = type;
         reset();
@@ -126,7 +129,7 @@ public class Racer {
     /**
      * Pause the element.
      */
-    public void pause(long time) {
+    public void pauseAt(long time) {
         markPause(time);
     }
 
@@ -151,7 +154,7 @@ public class Racer {
         // markPause stores the lock start in pauseTime, which heartElapsed uses as its end point
         // while locked.
         setLockTime(time);
-        controlEnabled = false;
+        stepReady = false;
         speedX = 0;
         markPause(time);
     }
@@ -163,7 +166,7 @@ public class Racer {
         // shiftTimers moves heartStart forward by the time since pauseTime, so the locked span is
         // not counted toward the heart cooldown.
         lockTime = Long.MIN_VALUE;
-        controlEnabled = true;
+        stepReady = true;
         shiftTimers(time);
     }
 
@@ -226,7 +229,7 @@ public class Racer {
     /**
      * Method to paint the HUD of the element.
      */
-    public void draw(Graphics g, long time) {
+    public void paintHud(Graphics g, long time) {
         // Side 0 bars start at x 1 and the other side's at x 68, each 27 px wide. The other side's
         // name is right-aligned against x 96.
         int barX = side == 0 ? 1 : 68;
@@ -243,7 +246,7 @@ public class Racer {
             DrawUtil.drawImageAligned(g, 4, 0, 0, 0, rect);
             DrawUtil.applyClip(g, rect);
             // Only living fighters can draw bars
-            if (Game.playingMode != 2 && currentStats[STAT_ENERGY] > 0) {
+            if (Game.playerMode != 2 && currentStats[STAT_ENERGY] > 0) {
                 // The colour ramps from green through yellow to red as energy is lost. With max
                 // 100: total 50, factor 20. At 75, red is 20*25>>2 = 125, giving (125,255,0); at
                 // 25, green is 255-125 = 130. This branch needs max > current > 0, so total is at
@@ -274,7 +277,7 @@ public class Racer {
             DrawUtil.drawImageAligned(g, 4, 0, 0, 0, rect);
             DrawUtil.applyClip(g, rect);
             // Only living fighters can draw bars
-            if (Game.level == 3 && currentStats[STAT_ENERGY] > 0) {
+            if (Game.state == 3 && currentStats[STAT_ENERGY] > 0) {
                 // This bar is drawn only on level 3. Its colour goes from about (213,11,19) at 0
                 // to (239,241,43) at half of STAT_MAX, then toward (8,140,14).
                 // currentStats[STAT_MAX] must be at least 2 so that total2 is not 0.
@@ -303,7 +306,7 @@ public class Racer {
     /**
      * Method to paint the sprite of the element.
      */
-    public void drawSprite(Graphics g) {
+    public void paintSprite(Graphics g) {
         // frameOffsets holds each frame's start plus a final end entry, which frame + 1 relies on.
         // When facing is not 0, the source x is counted from the far end, as in a horizontally
         // reversed strip.
@@ -316,11 +319,11 @@ public class Racer {
         if (facing == 0) {
             // The x anchor is the left edge when facing is 0 and the right edge otherwise. The
             // quartered bob offset applies only on the ground.
-            DrawUtil.drawFrameMode(g, type, pos, 0, size, height, facing == 0 ? bounds[0] : bounds[2],
-                    jumpPhase == 0 ? posY + (Game.getInstance().getBobOffset() >> 2) : posY, centerY, GameConfig.bottomPanelRect, facing);
+            DrawUtil.drawFrameMode(g, type, pos, 0, size, height, facing == 0 ? hitBox[0] : hitBox[2],
+                    jumpPhase == 0 ? posY + (Game.getInstance().getCameraShake() >> 2) : posY, centerY, GameConfig.bottomPanelRect, facing);
         } else {
-            DrawUtil.drawFrameMode(g, type, pos, 0, size, height, facing == 0 ? bounds[0] : bounds[2],
-                    jumpPhase == 0 ? posY + (Game.getInstance().getBobOffset() >> 2) : posY, centerY, GameConfig.bottomPanelRect, facing);
+            DrawUtil.drawFrameMode(g, type, pos, 0, size, height, facing == 0 ? hitBox[0] : hitBox[2],
+                    jumpPhase == 0 ? posY + (Game.getInstance().getCameraShake() >> 2) : posY, centerY, GameConfig.bottomPanelRect, facing);
         }
     }
 
@@ -328,7 +331,7 @@ public class Racer {
      * Method to set up the element when a new animation starts.
      */
     public void startAnimation() {
-        controlEnabled = true;
+        stepReady = true;
         frameCounter = 0;
         frameCount = Game.animations[stats[STAT_KIND]][animation].length;
         if (animation == 1) {
@@ -442,24 +445,24 @@ public class Racer {
                 }
             }
         }
-        // bounds is rebuilt every tick as left, top, right, bottom, with the bottom at posY. The
+        // hitBox is rebuilt every tick as left, top, right, bottom, with the bottom at posY. The
         // anchor offset inside the frame is mirrored when facing is not 0.
         byte frame = Game.animations[stats[STAT_KIND]][animation][frameCounter];
         int size = Game.frameOffsets[stats[STAT_KIND]][frame + 1] - Game.frameOffsets[stats[STAT_KIND]][frame];
         int height = Game.frameHeights[stats[STAT_KIND]];
         int displacement = facing == 0 ? Game.frameAnchors[stats[STAT_KIND]][frame] - Game.frameOffsets[stats[STAT_KIND]][frame]
                 : -(Game.frameAnchors[stats[STAT_KIND]][frame] - Game.frameOffsets[stats[STAT_KIND]][frame]);
-        int relative_disp = Game.getInstance().toScreenX(posX, size) - displacement;
-        bounds[0] = facing == 0 ? relative_disp : relative_disp - size;
-        bounds[1] = posY - height;
-        bounds[2] = facing == 0 ? relative_disp + size : relative_disp;
-        bounds[3] = posY;
+        int relative_disp = Game.getInstance().computeSteerAngle(posX, size) - displacement;
+        hitBox[0] = facing == 0 ? relative_disp : relative_disp - size;
+        hitBox[1] = posY - height;
+        hitBox[2] = facing == 0 ? relative_disp + size : relative_disp;
+        hitBox[3] = posY;
     }
 
     /**
      * Method to handle key presses. This will handle the available commands.
      */
-    public void handleKey(byte key) {
+    public void onKeyPressed(byte key) {
         // Keys are ignored during animation 9 and while locked, and any accepted key first applies
         // a pending turn. Each action is tested separately, so for a key bound to several actions,
         // the last matching block sets nextAnimation.
@@ -557,7 +560,7 @@ public class Racer {
     /**
      * Method to handle the release of key presses.
      */
-    public void handleRelease(byte key) {
+    public void onKeyReleased(byte key) {
         // Only the first matching action is released. Releases are accepted during a lock, so the
         // held flags still clear.
         if (animation != 9) {
@@ -577,23 +580,23 @@ public class Racer {
     /**
      * Interface to the AI system.
      */
-    public void updateAi(long time, Racer opponent) {
-        int myX = facing == 0 ? bounds[0] : bounds[2];
-        int otherX = opponent.facing == 0 ? opponent.bounds[0] : opponent.bounds[2];
+    public void decideAi(long time, Racer opponent) {
+        int myX = facing == 0 ? hitBox[0] : hitBox[2];
+        int otherX = opponent.facing == 0 ? opponent.hitBox[0] : opponent.hitBox[2];
         // reach is both widths minus 10. With widths of 30 it is 50: beyond 75 the far branch
         // runs, within 60 the close branch runs, and in between the default forward key is sent.
-        int reach = bounds[2] - bounds[0] + (opponent.bounds[2] - opponent.bounds[0]) - 10;
+        int reach = hitBox[2] - hitBox[0] + (opponent.hitBox[2] - opponent.hitBox[0]) - 10;
         // The decision interval is 300 - 50*difficulty, e.g. 200 at difficulty 2. No decisions are
         // made during animation 7 or while locked.
-        if (time - lastAiTickTime > max_latency - 50 * Game.difficulty && animation != 7 && lockTime == Long.MIN_VALUE) {
+        if (time - lastAiTickTime > max_latency - 50 * Game.bestTime && animation != 7 && lockTime == Long.MIN_VALUE) {
             // actionKeys[3*n] is the primary key of action n: 3 is action 1 (right), 0 is action 0
             // (left), 6 jump, 21 heart, 36 action 12.
             byte key = facing == 0 ? GameCanvas.actionKeys[3] : GameCanvas.actionKeys[0];
             if (Math.abs(myX - otherX) > 3 * reach / 2) {
                 if (speedX != 0 && jumpPhase == 0) {
-                    // When moving on the ground, speedX becomes its magnitude if aiMode is 1 and
+                    // When moving on the ground, speedX becomes its magnitude if lapSide is 1 and
                     // its negated magnitude otherwise, and then a jump is sent.
-                    speedX *= (Game.aiMode == 1 ? 1 : -1) * DrawUtil.sign(speedX);
+                    speedX *= (Game.lapSide == 1 ? 1 : -1) * DrawUtil.sign(speedX);
                     key = GameCanvas.actionKeys[6];
                 } else {
                     speedX = (facing == 0 ? 1 : -1) * speedStep;
@@ -611,7 +614,7 @@ public class Racer {
                     }
                 }
             }
-            handleKey(key);
+            onKeyPressed(key);
             lastAiTickTime = time;
         }
         // advance runs on every call, whether or not a decision was made.
@@ -623,7 +626,7 @@ public class Racer {
      * It will not unload the resources.
      */
     public void reset() {
-        noqueem = 0;
+        resetCount = 0;
         resetPosition();
     }
 
@@ -646,13 +649,13 @@ public class Racer {
         lastAiTickTime = DrawUtil.currentTime();
         nextAnimation = 0;
         animation = 0;
-        invalidate();
+        resetFlags();
     }
 
     /**
      * Marks every part of the element to be repainted.
      */
-    public void invalidate() {
+    public void resetFlags() {
         spriteDirty = true;
         lifeDirty = true;
         nameDirty = true;

@@ -18,6 +18,10 @@ public class SoundPlayer {
 		GameConfig.soundA.play();
 	}
 
+	public void playMenuSound() {
+		GameConfig.soundB.play();
+	}
+
 	public void playSoundE() {
 		GameConfig.soundE.play();
 	}

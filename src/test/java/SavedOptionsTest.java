@@ -1,0 +1,18 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class SavedOptionsTest {
+
+	@Test
+	public void savedOptionsAreReadAtTheNextStartAndSetTheFight() {
+		GameDriver.start("SavedGameMidlet");
+		assertEquals(2, Data.settingIndex);
+		assertFalse(SoundPlayer.isEnabled());
+		GameDriver.press(GameDriver.SOFT1);
+		GameDriver.newGame(0);
+		GameDriver.waitForState(3);
+		assertEquals("the difficulty reaches the computer's fighter", 2, Game.bestTime);
+		assertEquals(3 * Game.defaultStats[0][0], Game.getInstance().playerCar.stats[Racer.STAT_ENERGY]);
+	}
+}
