@@ -62,7 +62,7 @@ public class GameDriver {
 	/** Presses and releases a key, then lets the canvas run a few frames. */
 	public static void press(int keyCode) {
 		hold(keyCode, 0);
-		pause(150);
+		pause(250);
 	}
 
 	public static void hold(int keyCode, long millis) {
