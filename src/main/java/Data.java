@@ -457,6 +457,9 @@ public final class Data extends Component implements Runnable
                 focus--;
             else
                 focus = GameConfig.colors.length - 1;
+            // skip the player's own kind
+            if(GameCanvas.sceneId == 9 && focus == playerStats[Racer.STAT_KIND])
+                keySelect(anyKey);
         }
         if(GameCanvas.isActionPressed(anyKey, (byte)1))
         {
@@ -606,6 +609,8 @@ public final class Data extends Component implements Runnable
             loadPlayer();
         else if(GameCanvas.sceneId == 9 && focus == playerStats[Racer.STAT_KIND])
             focus++;
+        else if(GameCanvas.sceneId == 13)
+            upgraded = false;
     }
 
     public final void paintContent(Graphics target, long clock)
@@ -1209,14 +1214,22 @@ public final class Data extends Component implements Runnable
     {
         connecting = true;
         StreamConnection connection = (StreamConnection)Connector.open(url, 3);
-        InputStream in = connection.openInputStream();
+        InputStream in = null;
         StringBuffer content = new StringBuffer();
-        int byteRead;
-        while((byteRead = in.read()) != -1)
-            content.append((char)byteRead);
-        in.close();
-        connection.close();
-        connecting = false;
+        try
+        {
+            in = connection.openInputStream();
+            int byteRead;
+            while((byteRead = in.read()) != -1)
+                content.append((char)byteRead);
+        }
+        finally
+        {
+            if(in != null)
+                in.close();
+            connection.close();
+            connecting = false;
+        }
         return content.toString();
     }
 
@@ -1293,13 +1306,13 @@ public final class Data extends Component implements Runnable
         {
             stat2 += step;
             upgraded = true;
-        }
-        if(playerStats[Racer.STATE_BLOCK] < 9)
-            playerStats[Racer.STATE_BLOCK]++;
-        else
-        {
-            playerStats[Racer.STATE_BLOCK] = 0;
-            playerStats[Racer.STATE_PUNCH]++;
+            if(playerStats[Racer.STATE_BLOCK] < 9)
+                playerStats[Racer.STATE_BLOCK]++;
+            else
+            {
+                playerStats[Racer.STATE_BLOCK] = 0;
+                playerStats[Racer.STATE_PUNCH]++;
+            }
         }
         return stat2;
     }

@@ -364,7 +364,7 @@ public class DrawUtil {
         int nextPos = 0;
         int lineW = 0;
         while (nextPos < text.length()) {
-            if (nextPos >= data.length - 2) {
+            if (dataPos >= data.length - 2) {
                 final short[] newData = new short[9 + (data.length - 9) * 2];
                 System.arraycopy(data, 0, newData, 0, data.length);
                 data = newData;
@@ -504,7 +504,7 @@ public class DrawUtil {
             if (data[7] > 0) {
                 drawFrame(g, 2, data[5], data[4] + 1 - shakeOffset, 0, GameConfig.viewport);
             }
-            if (data[7] < data[8] - 1) {
+            if (data[7] < data[8]) {
                 drawFrame(g, 3, data[5], data[6] - 1 + shakeOffset, 32, GameConfig.viewport);
             }
         }
@@ -555,7 +555,12 @@ public class DrawUtil {
         final InputStream is = Midlet.getInstance().getClass().getResourceAsStream(path);
         final byte[] data = new byte[size];
         try {
-            is.read(data);
+            int read = 0;
+            int n;
+            while (read < size && (n = is.read(data, read, size - read)) > 0) {
+                read += n;
+            }
+            is.close();
         }
         catch (IOException ie) {
             ie.printStackTrace();
@@ -589,16 +594,17 @@ public class DrawUtil {
         final ByteArrayInputStream bais = new ByteArrayInputStream(filedata);
         final DataInputStream dis = new DataInputStream(bais);
         try {
-            // Skips the 8-byte PNG signature so the next int is the first chunk's length.
+            // Skips the 8-byte PNG signature, then reads the first chunk's length and type.
             dis.skip(8L);
             int chunkLength = dis.readInt();
+            dis.skip(4L);
             while (true) {
-                dis.skip(chunkLength + 8);
+                dis.skip(chunkLength + 4);
                 chunkLength = dis.readInt();
-                // The loop exits with the stream just past the type field of the first checked
-                // chunk whose type differs from this constant, and with chunkLength holding that
-                // chunk's data length.
-                if (dis.readInt() != 1163152464) {
+                // The loop exits with the stream just past the type field of the first chunk
+                // whose type is PLTE (this constant), and with chunkLength holding that chunk's
+                // data length.
+                if (dis.readInt() == 1347179589) {
                     break;
                 }
             }
@@ -686,7 +692,7 @@ public class DrawUtil {
         if (48 <= keycode && keycode <= 57) {
             return new StringBuffer().append("KEY").append(keycode - 48).toString();
         }
-        if (keycode > -127) {
+        if (keycode > 0) {
             return new String(new char[]{(char) keycode});
         }
         return "";

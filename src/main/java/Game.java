@@ -501,9 +501,9 @@ public class Game extends Component {
                 nextState = 5;
             }
         } else if (state == 10) {
-            // Runs once when playerCar holds two wins. It feeds playerCar key 35 and sets
-            // hitSpecial when the draw is at most 5.
-            if (playerCar.resetCount > 1 && !hitSpecial) {
+            // Runs once when playerCar holds two wins, as setLoser then makes it winnerCar. It
+            // feeds playerCar key 35 and sets hitSpecial when the draw is at most 5.
+            if (playerCar.resetCount > 1 && winnerCar != playerCar) {
                 int chance = DrawUtil.randomInt(0, 20);
                 setLoser(playerCar, opponentCar);
                 hitSpecial = chance <= 5;
@@ -613,13 +613,13 @@ public class Game extends Component {
             if (thisTime - lastHitTime < 500L && lastHitTime != Long.MIN_VALUE) {
                 attacker.scratch++;
             } else {
-                lastHitTime = thisTime;
                 if (attacker.scratch > 1) {
                     addBanner(new StringBuffer().append("")
                             .append(attacker.scratch).append(DrawUtil.getText(11)).toString(), 0);
                 }
                 attacker.scratch = 0;
             }
+            lastHitTime = thisTime;
             // Damage depends on the attack state: 3 or 5 use STATE_HIT, 4 or 6 use STAT_SPEED, 7
             // uses STAT_DAMAGE. Kind 3 in state 7 also starts a hold on the target.
             if (3 == attacker.animation || attacker.animation == 5) {
@@ -1081,6 +1081,7 @@ public class Game extends Component {
             Banner b = (Banner) banners.elementAt(i);
             if (b.age > 20) {
                 banners.removeElement(b);
+                i--;
             } else {
                 b.drawBanner(g);
             }
@@ -1096,6 +1097,7 @@ public class Game extends Component {
                 p.drawSpark(g);
             } else {
                 particles.removeElement(p);
+                i--;
             }
         }
     }

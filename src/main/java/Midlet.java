@@ -41,6 +41,7 @@ public class Midlet extends MIDlet {
 				// Texts are stored lower-cased once here, not on each use.
 				GameConfig.texts[i] = GameConfig.texts[i].toLowerCase();
 			}
+			dis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -51,6 +52,7 @@ public class Midlet extends MIDlet {
 
 			// Fills at most the length of actionKeys.
 			dis.read(GameCanvas.actionKeys);
+			dis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Exception " + e.toString());

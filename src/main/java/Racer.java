@@ -14,7 +14,7 @@ public class Racer {
     /** Velocidad inicial del salto */
     public static int jumpVelocity = 6;
     /** Número de ticks de cada fase del salto */
-    public static int phaseLength = 7;
+    public int phaseLength = 7;
     /** Indica que no hay cambio de orientación pendiente */
     public static int noTarget = -1;
     public static int LEFT = 0;
@@ -346,7 +346,7 @@ public class Racer {
         } else if (animation == 5) {
             speedX = 0;
             // Kind 1 turns animation 5 into a short hop with phaseLength 3: it rises 15 px (6+5+4)
-            // and falls 12 (3+4+5). phaseLength stays 3 for every Racer until the jump key sets it
+            // and falls 12 (3+4+5). phaseLength stays 3 for this Racer until the jump key sets it
             // back to 7.
             if (stats[STAT_KIND] == 1) {
                 speedX = facing == 0 ? 2 * speedStep : -2 * speedStep;
@@ -423,8 +423,6 @@ public class Racer {
             jumpPhase--;
             speedY++;
             if (jumpPhase == 0) {
-                // phaseLength is static, so the value last set by any Racer decides the length of
-                // this fall.
                 jumpPhase = -phaseLength;
                 speedY = jumpVelocity - phaseLength;
             }
@@ -637,6 +635,7 @@ public class Racer {
         posY = homeX;
         speedX = 0;
         speedY = 0;
+        jumpPhase = 0;
         frameCounter = 0;
         facing = side;
         for (int i = 0; i < STAT_COUNT; i++) {

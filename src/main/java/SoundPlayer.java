@@ -76,6 +76,7 @@ public class SoundPlayer {
 		stopPlayback();
 		if (null != sound && enabled) {
 			sound.play(1);
+			currentSound = sound;
 		}
 	}
 }

@@ -20,6 +20,31 @@ public class OnlineTest {
 		return body;
 	}
 
+	/** From the upgrade screen or a ranking: the menu, send, then the top ten. */
+	private static void sendAndOpenTopTen() {
+		GameDriver.press(GameDriver.SOFT1);
+		GameDriver.chooseMenu(29);
+		GameDriver.waitForScene(14);
+		GameDriver.press(GameDriver.SOFT2);
+		GameDriver.waitForScene(15);
+		GameDriver.press(GameDriver.SOFT2);
+		GameDriver.press(GameDriver.SOFT2);
+		GameDriver.waitForScene(16);
+	}
+
+	/** Challenges the ranking's second fighter, kim, and wins, on to the upgrade screen. */
+	private static void winChallengeOnTheSecondRow() {
+		GameDriver.press(GameDriver.DOWN);
+		GameDriver.press(GameDriver.SOFT2);
+		GameDriver.waitForScene(2);
+		Game game = Game.getInstance();
+		assertEquals("kim", game.playerCar.name);
+		assertEquals(3, Game.playerMode);
+		GameDriver.knockOut(game.playerCar);
+		GameDriver.knockOut(game.playerCar);
+		GameDriver.waitForScene(13);
+	}
+
 	@Test
 	public void sendRankChallengeAndUpgrade() throws Exception {
 		ScoreServer server = new ScoreServer(0);
@@ -52,14 +77,7 @@ public class OnlineTest {
 		assertEquals(3, Data.rankings[2][Racer.STAT_RANK]);
 		assertEquals(id, Data.rankings[2][Racer.STATE_LEFT]);
 
-		GameDriver.press(GameDriver.SOFT1);
-		GameDriver.chooseMenu(29);
-		GameDriver.waitForScene(14);
-		GameDriver.press(GameDriver.SOFT2);
-		GameDriver.waitForScene(15);
-		GameDriver.press(GameDriver.SOFT2);
-		GameDriver.press(GameDriver.SOFT2);
-		GameDriver.waitForScene(16);
+		sendAndOpenTopTen();
 		assertEquals(3, Data.rankCount);
 		assertEquals("top ten: no ids", 0, Data.rankings[0][Racer.STATE_LEFT]);
 		assertEquals(2, Data.rankings[1][Racer.STAT_RANK]);
@@ -67,20 +85,17 @@ public class OnlineTest {
 		assertEquals(1, Data.rankings[1][Racer.STAT_KIND]);
 		assertEquals(12000, Data.rankings[1][Racer.STAT_MAX]);
 
-		GameDriver.press(GameDriver.DOWN);
-		GameDriver.press(GameDriver.SOFT2);
-		GameDriver.waitForScene(2);
-		Game game = Game.getInstance();
-		assertEquals("kim", game.playerCar.name);
-		assertEquals(3, Game.playerMode);
-		GameDriver.knockOut(game.playerCar);
-		GameDriver.knockOut(game.playerCar);
-		GameDriver.waitForScene(13);
+		winChallengeOnTheSecondRow();
 
 		int speed = Data.playerStats[Racer.STAT_SPEED];
+		int xp = Data.playerStats[Racer.STATE_BLOCK];
+		Data.playerStats[Racer.STAT_ENERGY] = Game.limits[1][0];
+		GameDriver.press(GameDriver.SOFT2);
+		assertEquals("a stat at its limit gains nothing", xp, Data.playerStats[Racer.STATE_BLOCK]);
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.SOFT2);
 		assertEquals(speed + Game.upgradeSteps[1], Data.playerStats[Racer.STAT_SPEED]);
+		assertEquals(xp + 1, Data.playerStats[Racer.STATE_BLOCK]);
 		DataInputStream saved = GameDriver.record("PLAYER");
 		saved.readUTF();
 		for (int i = 0; i < Racer.STAT_SPEED; i++) {
@@ -89,6 +104,12 @@ public class OnlineTest {
 		assertEquals("the upgrade is saved", speed + Game.upgradeSteps[1], saved.readInt());
 		GameDriver.press(GameDriver.SOFT2);
 		assertEquals("one upgrade per win", speed + Game.upgradeSteps[1], Data.playerStats[Racer.STAT_SPEED]);
+
+		sendAndOpenTopTen();
+		winChallengeOnTheSecondRow();
+		GameDriver.press(GameDriver.DOWN);
+		GameDriver.press(GameDriver.SOFT2);
+		assertEquals("an upgrade for each won challenge", speed + 2 * Game.upgradeSteps[1], Data.playerStats[Racer.STAT_SPEED]);
 		server.stop();
 	}
 }

@@ -100,6 +100,29 @@ public class RulesTest {
 		assertEquals(4, data[10]);
 		assertEquals(4, data[12]);
 		assertEquals(0, data[8]);
+
+		data = DrawUtil.wrapText("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n", font, DrawUtil.makeRect(0, 0, width, 40));
+		assertEquals("more lines than the first array holds", 30, data[1]);
+	}
+
+	@Test
+	public void theComputersFinishIsDrawnOncePerWonMatch() {
+		int finishes = 0;
+		for (int match = 0; match < 20; match++) {
+			Game game = new Game();
+			game.opponentCar = fighter(0, 0);
+			game.playerCar = fighter(1, 1);
+			game.playerCar.resetCount = 2;
+			Game.state = 10;
+			Game.stateStartTime = DrawUtil.currentTime();
+			for (int tick = 0; tick < 30; tick++) {
+				game.tick(DrawUtil.currentTime());
+			}
+			if (game.hitSpecial) {
+				finishes++;
+			}
+		}
+		assertTrue("one draw per match, so some matches end without the finish", finishes < 20);
 	}
 
 	@Test
