@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Single game scene holding both racers and an integer state machine. tick and input set
+ * Single game scene holding both fighters and an integer state machine. tick and input set
  * nextState, and paintContent applies it at the start of the next frame.
  */
 public class Game extends Component {
@@ -45,8 +45,8 @@ public class Game extends Component {
     public boolean showHud = true;
     public boolean hudDirty = true;
     public boolean redrawAll = false;
-    public Racer playerCar = null;
-    public Racer opponentCar = null;
+    public Racer computerFighter = null;
+    public Racer playerFighter = null;
     public int bestLevel = 0;
     public static int bestTime = 0;
     public int lastInput = -1;
@@ -65,8 +65,8 @@ public class Game extends Component {
     public int loserX = 0;
     public int loserSpeed = 0;
     public int loserRadius = 0;
-    public Racer winnerCar = null;
-    public Racer loserCar = null;
+    public Racer winnerFighter = null;
+    public Racer loserFighter = null;
     public int winnerX = 0;
     public int winnerOffset = 0;
     public int loserWidth = 0;
@@ -148,7 +148,7 @@ public class Game extends Component {
     }
 
     /**
-     * Builds the player racer for kind from its defaultStats row, scaled by Data.settingIndex + 1. For kind 0
+     * Builds the computer's fighter for kind from its defaultStats row, scaled by Data.settingIndex + 1. For kind 0
      * at level 1, the first stat is 150 * 2 = 300.
      */
     public void startLevel(int kind) {
@@ -167,7 +167,7 @@ public class Game extends Component {
     }
 
     /**
-     * Works on a copy so later writes to the caller's array don't reach the racer. stats must hold
+     * Works on a copy so later writes to the caller's array don't reach the fighter. stats must hold
      * at least STAT_COUNT entries.
      */
     public void startWithSetup(int[] stats, String name) {
@@ -188,8 +188,8 @@ public class Game extends Component {
     public void setupRound(int[] stats, String name) {
         GameCanvas.saveSlot = 7 + stats[Racer.STAT_KIND];
         GameCanvas.selectedSlot = 13 + stats[Racer.STAT_KIND];
-        opponentCar = Data.player;
-        playerCar = new Racer(stats, name, 1, GameCanvas.saveSlot);
+        playerFighter = Data.player;
+        computerFighter = new Racer(stats, name, 1, GameCanvas.saveSlot);
     }
 
     /**
@@ -202,7 +202,7 @@ public class Game extends Component {
 
     /**
      * Clears per-round state and queues state 1. Long.MIN_VALUE marks a clock as not started.
-     * resetInputs needs both cars set.
+     * resetInputs needs both fighters set.
      */
     public void resetRound() {
         lapSide = -1;
@@ -257,7 +257,7 @@ public class Game extends Component {
      */
     public void saveProgress() {
         DrawUtil.deleteStore("WFCGAME");
-        int[] currentStats = playerCar.currentStats;
+        int[] currentStats = computerFighter.currentStats;
         bestLevel = currentStats[Racer.STAT_KIND];
         try {
             RecordStore rms = RecordStore.openRecordStore("WFCGAME", true);
@@ -275,14 +275,14 @@ public class Game extends Component {
     }
 
     /**
-     * Resets the round and both cars, then forces state -1 with nextState 1 so the next paint
+     * Resets the round and both fighters, then forces state -1 with nextState 1 so the next paint
      * re-enters state 1. Progress is saved only in playerMode 0.
      */
     public void nextRound() {
         clockStartTime = Long.MIN_VALUE;
         resetRound();
-        opponentCar.reset();
-        playerCar.reset();
+        playerFighter.reset();
+        computerFighter.reset();
         nextState = 1;
         state = -1;
         round = 0;
@@ -358,8 +358,8 @@ public class Game extends Component {
             previousState = state;
             state = 8;
             setFrameTime(time);
-            opponentCar.pauseAt(time);
-            playerCar.pauseAt(time);
+            playerFighter.pauseAt(time);
+            computerFighter.pauseAt(time);
         }
     }
 
@@ -372,8 +372,8 @@ public class Game extends Component {
             paused = false;
             state = previousState;
             addFrameTime(DrawUtil.currentTime());
-            opponentCar.update(time);
-            playerCar.update(time);
+            playerFighter.update(time);
+            computerFighter.update(time);
             addBanner(DrawUtil.getText(43), 0);
         }
         resetInputs();
@@ -386,8 +386,8 @@ public class Game extends Component {
         showHud = true;
         hudDirty = true;
         redrawAll = true;
-        opponentCar.resetFlags();
-        playerCar.resetFlags();
+        playerFighter.resetFlags();
+        computerFighter.resetFlags();
     }
 
     /**
@@ -397,7 +397,7 @@ public class Game extends Component {
      * 5 and 7 leave after 3 s, and state 9 goes to 5.
      */
     public void tick(long time) {
-        // Racers don't move in state 8.
+        // Fighters don't move in state 8.
         if (state != 8) {
             updateRace(time);
         }
@@ -407,12 +407,12 @@ public class Game extends Component {
             }
         } else if (state == 6) {
             if (elapsedTime() > 3000L) {
-                // resetCount counts rounds won. Once either car has more than one, the match goes
+                // resetCount counts rounds won. Once either fighter has more than one, the match goes
                 // to state 10.
-                if (opponentCar.resetCount > 1 || playerCar.resetCount > 1) {
+                if (playerFighter.resetCount > 1 || computerFighter.resetCount > 1) {
                     resetRound();
-                    playerCar.resetPosition();
-                    opponentCar.resetPosition();
+                    computerFighter.resetPosition();
+                    playerFighter.resetPosition();
                     paused = false;
                     nextState = 10;
                 } else {
@@ -430,26 +430,26 @@ public class Game extends Component {
             if (elapsedTime() > 2000L) {
                 nextState = 3;
                 setClockStart(time);
-                playerCar.startHeart(time);
-                opponentCar.startHeart(time);
+                computerFighter.startHeart(time);
+                playerFighter.startHeart(time);
                 addBanner(DrawUtil.getText(43), 0);
             }
         } else if (state == 3) {
-            if (playerCar.currentStats[Racer.STAT_ENERGY] <= 0 || opponentCar.currentStats[Racer.STAT_ENERGY] <= 0 || elapsedTime() > 180000 / (Data.settingIndex + 1)) {
-                // Equal energy falls to the else branch and credits playerCar with the round.
-                if (opponentCar.currentStats[Racer.STAT_ENERGY] > playerCar.currentStats[Racer.STAT_ENERGY]) {
-                    opponentCar.resetCount++;
-                    playerCar.resetFlags();
+            if (computerFighter.currentStats[Racer.STAT_ENERGY] <= 0 || playerFighter.currentStats[Racer.STAT_ENERGY] <= 0 || elapsedTime() > 180000 / (Data.settingIndex + 1)) {
+                // Equal energy falls to the else branch and credits computerFighter with the round.
+                if (playerFighter.currentStats[Racer.STAT_ENERGY] > computerFighter.currentStats[Racer.STAT_ENERGY]) {
+                    playerFighter.resetCount++;
+                    computerFighter.resetFlags();
                 } else {
-                    playerCar.resetCount++;
-                    opponentCar.resetFlags();
+                    computerFighter.resetCount++;
+                    playerFighter.resetFlags();
                 }
                 nextState = 6;
             }
         } else if (state == 4) {
             if (elapsedTime() > 3000L) {
                 round = 0;
-                playerCar = null;
+                computerFighter = null;
                 DrawUtil.getImage(0);
                 GameCanvas.nextScene = 18;
             }
@@ -460,7 +460,7 @@ public class Game extends Component {
                 Data.tableIndex = hasSave() ? 1 : 0;
                 Data.cursor = 0;
                 Data.prevIndex = Data.cursor;
-                playerCar = null;
+                computerFighter = null;
                 DrawUtil.getImage(0);
                 GameCanvas.nextScene = 18;
             }
@@ -468,7 +468,7 @@ public class Game extends Component {
             if (elapsedTime() > 3000L) {
                 round = 0;
                 if (playerMode == 0) {
-                    int level = playerCar.currentStats[Racer.STAT_KIND];
+                    int level = computerFighter.currentStats[Racer.STAT_KIND];
                     // Advances while the kind is below the last index of GameConfig.colors. The
                     // last kind goes to state 9.
                     if (level < GameConfig.colors.length - 1) {
@@ -491,7 +491,7 @@ public class Game extends Component {
                         nextState = 9;
                     }
                 } else {
-                    playerCar = null;
+                    computerFighter = null;
                     DrawUtil.getImage(0);
                     GameCanvas.nextScene = 18;
                 }
@@ -501,16 +501,16 @@ public class Game extends Component {
                 nextState = 5;
             }
         } else if (state == 10) {
-            // Runs once when playerCar holds two wins, as setLoser then makes it winnerCar. It
-            // feeds playerCar key 35 and sets hitSpecial when the draw is at most 5.
-            if (playerCar.resetCount > 1 && winnerCar != playerCar) {
+            // Runs once when computerFighter holds two wins, as setLoser then makes it winnerFighter. It
+            // feeds computerFighter key 35 and sets hitSpecial when the draw is at most 5.
+            if (computerFighter.resetCount > 1 && winnerFighter != computerFighter) {
                 int chance = DrawUtil.randomInt(0, 20);
-                setLoser(playerCar, opponentCar);
+                setLoser(computerFighter, playerFighter);
                 hitSpecial = chance <= 5;
-                playerCar.onKeyPressed((byte) 35);
+                computerFighter.onKeyPressed((byte) 35);
             }
             if (elapsedTime() > 5000L) {
-                if (opponentCar.resetCount > 1) {
+                if (playerFighter.resetCount > 1) {
                     nextState = 7;
                     SoundPlayer.getInstance().playSoundA();
                 } else {
@@ -522,14 +522,14 @@ public class Game extends Component {
     }
 
     /**
-     * Keeps r's hitBox inside 0..96 by shifting the car back. While the two cars' facing edges are
+     * Keeps r's hitBox inside 0..96 by shifting the fighter back. While the two fighters' facing edges are
      * close enough, steerOffset scrolls by the overshoot, held within [48, width - 48]. With
-     * hitBox[0] = -6, the car moves right 6, and steerOffset drops 6 if the edges are under 90
+     * hitBox[0] = -6, the fighter moves right 6, and steerOffset drops 6 if the edges are under 90
      * apart.
      */
     public void clampSteer(Racer r) {
-        int rSide = lapSide == 1 ? opponentCar.hitBox[2] : opponentCar.hitBox[0];
-        int eSide = lapSide == 1 ? playerCar.hitBox[0] : playerCar.hitBox[2];
+        int rSide = lapSide == 1 ? playerFighter.hitBox[2] : playerFighter.hitBox[0];
+        int eSide = lapSide == 1 ? computerFighter.hitBox[0] : computerFighter.hitBox[2];
         if (r.hitBox[0] < 0) {
             if (Math.abs(eSide - rSide) < 96 + r.hitBox[0]) {
                 steerOffset += r.hitBox[0];
@@ -555,47 +555,47 @@ public class Game extends Component {
     }
 
     /**
-     * The order matters: advance both cars, find the side, push overlapping cars apart, resolve
+     * The order matters: advance both fighters, find the side, push overlapping fighters apart, resolve
      * hits both ways, swap facing, then clamp.
      */
     public void updateRace(long now) {
-        opponentCar.advance(now);
+        playerFighter.advance(now);
         if (state == 3) {
-            // In state 3 playerCar moves by decideAi instead of advance.
-            playerCar.decideAi(now, opponentCar);
+            // In state 3 computerFighter moves by decideAi instead of advance.
+            computerFighter.decideAi(now, playerFighter);
         } else {
-            playerCar.advance(now);
+            computerFighter.advance(now);
         }
-        lapSide = DrawUtil.sign(opponentCar.posX - playerCar.posX);
-        // stuckCount counts consecutive frames in which opponentCar's posX is unchanged. It
+        lapSide = DrawUtil.sign(playerFighter.posX - computerFighter.posX);
+        // stuckCount counts consecutive frames in which playerFighter's posX is unchanged. It
         // lengthens the input threshold in onKeyPressed.
-        stuckCount = opponentCar.posX == lastPosition ? stuckCount + 1 : 0;
-        lastPosition = opponentCar.posX;
-        // The combined hitBox widths minus 5 is the gap below which the cars are pushed apart.
-        int marginW = ((opponentCar.hitBox[2] - opponentCar.hitBox[0]) + (playerCar.hitBox[2] - playerCar.hitBox[0])) - 5;
-        int rEdge = lapSide == 1 ? opponentCar.hitBox[2] : opponentCar.hitBox[0];
-        int pEdge = lapSide == 1 ? playerCar.hitBox[0] : playerCar.hitBox[2];
-        if (Math.abs(playerCar.posY - opponentCar.posY) < 20) {
-            // The overlap is split evenly between the cars. With marginW 40, lapSide 1 and an edge
-            // gap of 30, each car moves 5 apart.
+        stuckCount = playerFighter.posX == lastPosition ? stuckCount + 1 : 0;
+        lastPosition = playerFighter.posX;
+        // The combined hitBox widths minus 5 is the gap below which the fighters are pushed apart.
+        int marginW = ((playerFighter.hitBox[2] - playerFighter.hitBox[0]) + (computerFighter.hitBox[2] - computerFighter.hitBox[0])) - 5;
+        int rEdge = lapSide == 1 ? playerFighter.hitBox[2] : playerFighter.hitBox[0];
+        int pEdge = lapSide == 1 ? computerFighter.hitBox[0] : computerFighter.hitBox[2];
+        if (Math.abs(computerFighter.posY - playerFighter.posY) < 20) {
+            // The overlap is split evenly between the fighters. With marginW 40, lapSide 1 and an edge
+            // gap of 30, each fighter moves 5 apart.
             if (lapSide == lastSide && Math.abs(rEdge - pEdge) < marginW) {
-                opponentCar.posX = opponentCar.posX + (lapSide * (marginW - (lapSide * (rEdge - pEdge)))) / 2;
-                playerCar.posX = playerCar.posX - (lapSide * (marginW - (lapSide * (rEdge - pEdge)))) / 2;
+                playerFighter.posX = playerFighter.posX + (lapSide * (marginW - (lapSide * (rEdge - pEdge)))) / 2;
+                computerFighter.posX = computerFighter.posX - (lapSide * (marginW - (lapSide * (rEdge - pEdge)))) / 2;
             }
-            // Both directions are checked, so both cars can land a hit in the same frame.
-            if (!DrawUtil.isEmptyRect(DrawUtil.intersectRects(opponentCar.hitBox, playerCar.hitBox, null))) {
-                resolveHit(opponentCar, playerCar);
-                resolveHit(playerCar, opponentCar);
+            // Both directions are checked, so both fighters can land a hit in the same frame.
+            if (!DrawUtil.isEmptyRect(DrawUtil.intersectRects(playerFighter.hitBox, computerFighter.hitBox, null))) {
+                resolveHit(playerFighter, computerFighter);
+                resolveHit(computerFighter, playerFighter);
             }
         }
-        // Facing swaps only when the cars have crossed sides and their posY differ by under 10.
-        if (lapSide != lastSide && Math.abs(playerCar.posY - opponentCar.posY) < 10) {
-            opponentCar.targetSide = lapSide == 1 ? 1 : 0;
-            playerCar.targetSide = lapSide == 1 ? 0 : 1;
+        // Facing swaps only when the fighters have crossed sides and their posY differ by under 10.
+        if (lapSide != lastSide && Math.abs(computerFighter.posY - playerFighter.posY) < 10) {
+            playerFighter.targetSide = lapSide == 1 ? 1 : 0;
+            computerFighter.targetSide = lapSide == 1 ? 0 : 1;
             lastSide = lapSide;
         }
-        clampSteer(opponentCar);
-        clampSteer(playerCar);
+        clampSteer(playerFighter);
+        clampSteer(computerFighter);
     }
 
     /**
@@ -664,14 +664,14 @@ public class Game extends Component {
     }
 
     /**
-     * loserScore is the frame id passed to getFrameHeight: 37 when opponentCar has two wins, 25
-     * otherwise, plus 2 * kind plus facing. Kind 2 with facing 1 after an opponentCar win gives 37
+     * loserScore is the frame id passed to getFrameHeight: 37 when playerFighter has two wins, 25
+     * otherwise, plus 2 * kind plus facing. Kind 2 with facing 1 after an playerFighter win gives 37
      * + 4 + 1 = 42.
      */
     public void setLoser(Racer winner, Racer loser) {
-        loserScore = (opponentCar.resetCount > 1 ? 37 : 25) + (2 * loser.currentStats[Racer.STAT_KIND]) + loser.facing;
-        winnerCar = winner;
-        loserCar = loser;
+        loserScore = (playerFighter.resetCount > 1 ? 37 : 25) + (2 * loser.currentStats[Racer.STAT_KIND]) + loser.facing;
+        winnerFighter = winner;
+        loserFighter = loser;
         System.out.println(new StringBuffer().append("LOSER ").append(loserScore).toString());
         loserX = computeSteerAngle(loser.posX, loser.hitBox[2] - loser.hitBox[0]);
         loserSpeed = loser.posY;
@@ -692,13 +692,13 @@ public class Game extends Component {
     }
 
     /**
-     * Takes the larger of the two cars' distance from homeX, shifted right 4. A distance of 40
+     * Takes the larger of the two fighters' distance from homeX, shifted right 4. A distance of 40
      * gives 2.
      */
     public int getCameraShake() {
-        cameraOffset = Racer.homeX - opponentCar.posY;
+        cameraOffset = Racer.homeX - playerFighter.posY;
         cameraOffset = Math.max(cameraOffset,
-                Racer.homeX - playerCar.posY);
+                Racer.homeX - computerFighter.posY);
         return cameraOffset >> 4;
     }
 
@@ -774,9 +774,9 @@ public class Game extends Component {
                 resumeGame(DrawUtil.currentTime());
             }
         }
-        // Key 35 in state 10 starts the finishing sequence with opponentCar as winner.
-        if (key == 35 && state == 10 && opponentCar.resetCount > 1) {
-            setLoser(opponentCar, playerCar);
+        // Key 35 in state 10 starts the finishing sequence with playerFighter as winner.
+        if (key == 35 && state == 10 && playerFighter.resetCount > 1) {
+            setLoser(playerFighter, computerFighter);
             hitSpecial = true;
             hitCount = 0;
         }
@@ -793,12 +793,12 @@ public class Game extends Component {
             repeatCount = 0;
         }
         previousAction = currentAction;
-        // Keys reach opponentCar only in states 3 and 10, and only when a direction is held or
-        // enough time has passed since playerCar.lastAiTickTime. The threshold is max_latency + 25 *
+        // Keys reach playerFighter only in states 3 and 10, and only when a direction is held or
+        // enough time has passed since computerFighter.lastAiTickTime. The threshold is max_latency + 25 *
         // bestTime - 200 + 15 per repeat + 8 per stuck frame. With bestTime 8, two repeats and no
         // stuck frames, that is max_latency + 30.
-        if ((DrawUtil.currentTime() - playerCar.lastAiTickTime > Racer.max_latency + ((25 * bestTime) - LATENCY_OVERLAY) + (repeatCount * LATENCY_STEP) + (stuckCount * LATENCY_STUCK_BONUS) || upHeld || downHeld || leftHeld || rightHeld) && (state == 3 || state == 10)) {
-            opponentCar.onKeyPressed(key);
+        if ((DrawUtil.currentTime() - computerFighter.lastAiTickTime > Racer.max_latency + ((25 * bestTime) - LATENCY_OVERLAY) + (repeatCount * LATENCY_STEP) + (stuckCount * LATENCY_STUCK_BONUS) || upHeld || downHeld || leftHeld || rightHeld) && (state == 3 || state == 10)) {
+            playerFighter.onKeyPressed(key);
         }
     }
 
@@ -818,7 +818,7 @@ public class Game extends Component {
         } else if (GameCanvas.isActionPressed(key, (byte) 1)) {
             rightHeld = false;
         }
-        opponentCar.onKeyReleased(key);
+        playerFighter.onKeyReleased(key);
     }
 
     public void paintContent(Graphics g, long t) {
@@ -829,7 +829,7 @@ public class Game extends Component {
         }
         lastTickTime = nowTime;
         // Queued state changes apply here, at the start of a frame. stateStartTime is taken from
-        // t, and abortRound resets the racers on entry to state 1.
+        // t, and abortRound resets the fighters on entry to state 1.
         if (nextState != -1) {
             state = nextState;
             stateStartTime = t;
@@ -838,44 +838,44 @@ public class Game extends Component {
         }
         if (state == 1) {
             drawHud(g);
-            playerCar.paintHud(g, nowTime);
-            opponentCar.paintHud(g, nowTime);
-            playerCar.paintSprite(g);
-            opponentCar.paintSprite(g);
+            computerFighter.paintHud(g, nowTime);
+            playerFighter.paintHud(g, nowTime);
+            computerFighter.paintSprite(g);
+            playerFighter.paintSprite(g);
             drawBanner(playerMode == 2 ? new StringBuffer().append(DrawUtil.getText(10)).append(" ").append(round + 1).toString() : new StringBuffer().append(DrawUtil.getText(10)).append(" ").append(DrawUtil.getText(6 + round).toUpperCase()).toString(), "", "", g);
         } else if (state == 6) {
             drawHud(g);
-            playerCar.paintHud(g, nowTime);
-            opponentCar.paintHud(g, nowTime);
-            playerCar.paintSprite(g);
-            opponentCar.paintSprite(g);
+            computerFighter.paintHud(g, nowTime);
+            playerFighter.paintHud(g, nowTime);
+            computerFighter.paintSprite(g);
+            playerFighter.paintSprite(g);
             String levelTag = playerMode == 2 ? new StringBuffer().append(" ").append(round + 1).toString() : new StringBuffer().append(" ").append(DrawUtil.getText(6 + round).toUpperCase()).toString();
-            if (opponentCar.currentStats[Racer.STAT_ENERGY] > playerCar.currentStats[Racer.STAT_ENERGY]) {
+            if (playerFighter.currentStats[Racer.STAT_ENERGY] > computerFighter.currentStats[Racer.STAT_ENERGY]) {
                 drawBanner(new StringBuffer()
                         .append(DrawUtil.getText(12)).append(" ").append(levelTag).append("|")
-                        .append(opponentCar.name).append(" ")
+                        .append(playerFighter.name).append(" ")
                         .append(DrawUtil.getText(18))
                         .append("|").toString(), "", "", g);
             } else {
                 drawBanner(new StringBuffer()
                         .append(DrawUtil.getText(12)).append(" ").append(levelTag).append("|")
-                        .append(playerCar.name).append(" ")
+                        .append(computerFighter.name).append(" ")
                         .append(DrawUtil.getText(13))
                         .append("|").toString(), "", "", g);
             }
         } else if (state == 2) {
             drawHud(g);
-            playerCar.paintHud(g, nowTime);
-            opponentCar.paintHud(g, nowTime);
-            playerCar.paintSprite(g);
-            opponentCar.paintSprite(g);
+            computerFighter.paintHud(g, nowTime);
+            playerFighter.paintHud(g, nowTime);
+            computerFighter.paintSprite(g);
+            playerFighter.paintSprite(g);
             DrawUtil.drawShadowedText(g, playerMode == 2 ? new StringBuffer().append(DrawUtil.getText(16)).append(" ").append(round + 1).toString() : new StringBuffer().append(DrawUtil.getText(16)).append(" ").append(DrawUtil.getText(6 + round).toUpperCase()).toString(), 48, 32, 1, GameConfig.viewport, GameConfig.headerFont, 14056796, 0);
         } else if (state == 3) {
             drawHud(g);
-            playerCar.paintHud(g, nowTime);
-            opponentCar.paintHud(g, nowTime);
-            playerCar.paintSprite(g);
-            opponentCar.paintSprite(g);
+            computerFighter.paintHud(g, nowTime);
+            playerFighter.paintHud(g, nowTime);
+            computerFighter.paintSprite(g);
+            playerFighter.paintSprite(g);
             drawBanners(g);
             drawParticles(g);
         } else if (state == 4) {
@@ -886,10 +886,10 @@ public class Game extends Component {
             drawBanner(DrawUtil.getText(18), "", "", g);
         } else if (state == 8) {
             drawHud(g);
-            playerCar.paintHud(g, nowTime);
-            opponentCar.paintHud(g, nowTime);
-            playerCar.paintSprite(g);
-            opponentCar.paintSprite(g);
+            computerFighter.paintHud(g, nowTime);
+            playerFighter.paintHud(g, nowTime);
+            computerFighter.paintSprite(g);
+            playerFighter.paintSprite(g);
             drawBanners(g);
             drawParticles(g);
             DrawUtil.applyClip(g, GameConfig.viewport);
@@ -900,8 +900,8 @@ public class Game extends Component {
             showHud = false;
             drawHud(g);
             if (!hitSpecial) {
-                playerCar.paintSprite(g);
-                opponentCar.paintSprite(g);
+                computerFighter.paintSprite(g);
+                playerFighter.paintSprite(g);
                 DrawUtil.drawTextById(g, 20, 48, 32, 3, GameConfig.viewport, GameConfig.emphasisFont, 16777215, 0);
                 // Counts down from stateStartTime + 6000, showing 5 down to 1 over the 5 s window
                 // of state 10.
@@ -914,27 +914,27 @@ public class Game extends Component {
                         // The drop accelerates: slideStep goes 0, 2, 4, 6, so hitCount goes 0, 0,
                         // 2, 6, 12, until it passes homeX + 15.
                         if (hitCount + slideStep < Racer.homeX + 15) {
-                            loserCar.paintSprite(g);
-                            winnerCar.paintSprite(g);
+                            loserFighter.paintSprite(g);
+                            winnerFighter.paintSprite(g);
                             DrawUtil.drawFrame(g, 10, loserX, hitCount, 33, GameConfig.bottomPanelRect);
                             hitCount = hitCount + slideStep;
                             slideStep += 2;
                             break;
                         } else {
-                            winnerCar.paintSprite(g);
+                            winnerFighter.paintSprite(g);
                             DrawUtil.drawFrame(g, 11, loserX, Racer.homeX + 5, 33, GameConfig.bottomPanelRect);
                             break;
                         }
                     case 1:
-                        winnerCar.paintSprite(g);
+                        winnerFighter.paintSprite(g);
                         // The effect advances 10 per frame until within half of loserRadius of the
                         // loser. It then holds 7 frames and plays 8 more.
                         if (hitCount <= Math.abs(winnerX - loserX) - (loserRadius / 2)) {
-                            loserCar.paintSprite(g);
+                            loserFighter.paintSprite(g);
                             hitCount += 10;
                             DrawUtil.drawFrame(g, 12 + (loserSide == 0 ? 2 : 1), winnerX + (loserSide == 0 ? 1 : -1) * hitCount + (loserSide == 0 ? 10 : -10), Racer.homeX - (loserWidth / 4), 33, GameConfig.bottomPanelRect);
                         } else if (hitCount <= (Math.abs(winnerX - loserX) - (loserRadius / 2)) + 7) {
-                            loserCar.paintSprite(g);
+                            loserFighter.paintSprite(g);
                             DrawUtil.drawFrame(g, 15, loserX, Racer.homeX - (loserRadius / 4), 33, GameConfig.bottomPanelRect);
                             slideStep = 0;
                             hitCount++;
@@ -944,9 +944,9 @@ public class Game extends Component {
                         }
                         break;
                     case 2:
-                        winnerCar.paintSprite(g);
+                        winnerFighter.paintSprite(g);
                         if (hitCount <= Math.abs(winnerX - loserX)) {
-                            loserCar.paintSprite(g);
+                            loserFighter.paintSprite(g);
                             hitCount += 10;
                             DrawUtil.drawFrame(g, 16 + (loserSide == 0 ? 1 : 2), winnerX + (loserSide == 0 ? 1 : -1) * hitCount + (loserSide == 0 ? 20 : -20), Racer.homeX - (loserWidth / 2), 33, GameConfig.bottomPanelRect);
                         } else if (hitCount <= Math.abs(winnerX - loserX) + 7) {
@@ -959,8 +959,8 @@ public class Game extends Component {
                         }
                         break;
                     case 3:
-                        loserCar.paintSprite(g);
-                        winnerCar.paintSprite(g);
+                        loserFighter.paintSprite(g);
+                        winnerFighter.paintSprite(g);
                         if (hitCount <= DrawUtil.getImageHeight(16)) {
                             int[] clip = {loserX - (DrawUtil.getFrameWidth(20) / 2), Racer.homeX - hitCount, loserX + (DrawUtil.getFrameWidth(20) / 2), Racer.homeX};
                             DrawUtil.drawFrame(g, 20, loserX, Racer.homeX - hitCount, 1, clip);
@@ -971,7 +971,7 @@ public class Game extends Component {
                         }
                         break;
                     case 4:
-                        winnerCar.paintSprite(g);
+                        winnerFighter.paintSprite(g);
                         // For up to 41 frames the camera jitters by the random power, and the
                         // loser is driven with it.
                         if (hitCount <= 40) {
@@ -979,24 +979,24 @@ public class Game extends Component {
                             cameraOffset += power;
                             int[] clip = {loserX - DrawUtil.getFrameWidth(21), Racer.homeX - loserRadius, loserX + DrawUtil.getFrameWidth(21), Racer.homeX};
                             DrawUtil.drawFrame(g, 21, loserX, Racer.homeX - 1, 3, GameConfig.bottomPanelRect);
-                            loserCar.speedX = power;
-                            loserCar.speedY = hitCount;
-                            loserCar.advance(System.currentTimeMillis());
-                            loserCar.paintSprite(g);
+                            loserFighter.speedX = power;
+                            loserFighter.speedY = hitCount;
+                            loserFighter.advance(System.currentTimeMillis());
+                            loserFighter.paintSprite(g);
                             hitCount++;
                             break;
                         }
                         break;
                     case 5:
-                        winnerCar.paintSprite(g);
+                        winnerFighter.paintSprite(g);
                         // The effect waits 4 frames before it starts moving.
                         if (hitCount < 4) {
                             hitCount++;
-                            loserCar.paintSprite(g);
+                            loserFighter.paintSprite(g);
                         } else if (hitCount <= Math.abs(loserX - winnerX) - DrawUtil.getFrameWidth(22 + (loserSide == 0 ? 1 : 2))) {
                             hitCount += 10;
                             DrawUtil.drawFrame(g, 22 + (loserSide == 0 ? 1 : 2), winnerX + (loserSide == 0 ? 1 : -1) * hitCount + (loserSide == 0 ? 20 : -20), Racer.homeX - (loserWidth / 2), 33, GameConfig.bottomPanelRect);
-                            loserCar.paintSprite(g);
+                            loserFighter.paintSprite(g);
                         } else {
                             DrawUtil.drawFrame(g, 22, loserX, Racer.homeX, 33, GameConfig.bottomPanelRect);
                         }
@@ -1031,7 +1031,7 @@ public class Game extends Component {
         // The top panel is repainted only while hudDirty is set, which resetInputs does.
         if (hudDirty) {
             DrawUtil.applyClip(g, GameConfig.topPanelRect);
-            g.setColor(GameConfig.colors[playerCar.currentStats[Racer.STAT_KIND]]);
+            g.setColor(GameConfig.colors[computerFighter.currentStats[Racer.STAT_KIND]]);
             g.fillRect(0, (65 - GameConfig.lineHeight) - 2, 96, GameConfig.lineHeight + 2);
             DrawUtil.drawShadowedText(g, DrawUtil.getText(9), 48, 66, 33, GameConfig.topPanelRect, GameConfig.headerFont, 14056796, 0);
             hudDirty = false;
@@ -1107,7 +1107,7 @@ public class Game extends Component {
     }
 
     /**
-     * Spawns up to three sparks near the car's top, thrown in the direction it faces.
+     * Spawns up to three sparks near the fighter's top, thrown in the direction it faces.
      */
     public void spawnParticles(Racer r) {
         int toCreate = DrawUtil.randomInt(0, 3);
@@ -1126,8 +1126,8 @@ public class Game extends Component {
     public void abortRound() {
         if (state == 1) {
             resetRound();
-            playerCar.resetPosition();
-            opponentCar.resetPosition();
+            computerFighter.resetPosition();
+            playerFighter.resetPosition();
             paused = false;
             SoundPlayer.getInstance().playSoundA();
         }

@@ -11,8 +11,8 @@ public class ContinueTest {
 		GameDriver.chooseMenu(24);
 		GameDriver.waitForScene(2);
 		GameDriver.waitForState(3);
-		assertEquals(3, Game.getInstance().playerCar.currentStats[Racer.STAT_KIND]);
-		assertSame(Data.player, Game.getInstance().opponentCar);
+		assertEquals(3, Game.getInstance().computerFighter.currentStats[Racer.STAT_KIND]);
+		assertSame(Data.player, Game.getInstance().playerFighter);
 		assertEquals(0, Game.playerMode);
 	}
 }

@@ -12,8 +12,8 @@ public class FightTest {
 		GameDriver.waitForScene(2);
 		GameDriver.waitForState(3);
 		Game game = Game.getInstance();
-		Racer human = game.opponentCar;
-		Racer computer = game.playerCar;
+		Racer human = game.playerFighter;
+		Racer computer = game.computerFighter;
 		int humanX = human.posX;
 		GameDriver.hold(GameDriver.RIGHT, 300);
 		assertTrue("walks right", human.posX > humanX);

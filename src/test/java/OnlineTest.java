@@ -38,10 +38,10 @@ public class OnlineTest {
 		GameDriver.press(GameDriver.SOFT2);
 		GameDriver.waitForScene(2);
 		Game game = Game.getInstance();
-		assertEquals("kim", game.playerCar.name);
+		assertEquals("kim", game.computerFighter.name);
 		assertEquals(3, Game.playerMode);
-		GameDriver.knockOut(game.playerCar);
-		GameDriver.knockOut(game.playerCar);
+		GameDriver.knockOut(game.computerFighter);
+		GameDriver.knockOut(game.computerFighter);
 		GameDriver.waitForScene(13);
 	}
 

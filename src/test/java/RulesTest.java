@@ -110,9 +110,9 @@ public class RulesTest {
 		int finishes = 0;
 		for (int match = 0; match < 20; match++) {
 			Game game = new Game();
-			game.opponentCar = fighter(0, 0);
-			game.playerCar = fighter(1, 1);
-			game.playerCar.resetCount = 2;
+			game.playerFighter = fighter(0, 0);
+			game.computerFighter = fighter(1, 1);
+			game.computerFighter.resetCount = 2;
 			Game.state = 10;
 			Game.stateStartTime = DrawUtil.currentTime();
 			for (int tick = 0; tick < 30; tick++) {

@@ -13,6 +13,6 @@ public class SavedOptionsTest {
 		GameDriver.newGame(0);
 		GameDriver.waitForState(3);
 		assertEquals("the difficulty reaches the computer's fighter", 2, Game.bestTime);
-		assertEquals(3 * Game.defaultStats[0][0], Game.getInstance().playerCar.stats[Racer.STAT_ENERGY]);
+		assertEquals(3 * Game.defaultStats[0][0], Game.getInstance().computerFighter.stats[Racer.STAT_ENERGY]);
 	}
 }

@@ -15,7 +15,7 @@ public class VersusAndPracticeTest {
 		assertEquals("the player's own kind is skipped", 2, Data.focus);
 		GameDriver.press(GameDriver.SOFT2);
 		GameDriver.waitForState(3);
-		assertEquals(2, Game.getInstance().playerCar.currentStats[Racer.STAT_KIND]);
+		assertEquals(2, Game.getInstance().computerFighter.currentStats[Racer.STAT_KIND]);
 		assertEquals(1, Game.playerMode);
 
 		GameDriver.press(GameDriver.SOFT1);
@@ -31,10 +31,10 @@ public class VersusAndPracticeTest {
 		GameDriver.press(GameDriver.SOFT2);
 		GameDriver.waitForScene(2);
 		Game game = Game.getInstance();
-		GameDriver.knockOut(game.playerCar);
-		GameDriver.knockOut(game.playerCar);
+		GameDriver.knockOut(game.computerFighter);
+		GameDriver.knockOut(game.computerFighter);
 		GameDriver.waitForState(1);
 		assertEquals(2, Game.round);
-		assertEquals(4, game.playerCar.currentStats[Racer.STAT_KIND]);
+		assertEquals(4, game.computerFighter.currentStats[Racer.STAT_KIND]);
 	}
 }
