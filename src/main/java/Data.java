@@ -258,7 +258,7 @@ public final class Data extends Component implements Runnable
                 focus++;
         if(GameCanvas.isActionPressed(anyKey, (byte)4))
             GameCanvas.nextScene = 3;
-        if(GameCanvas.isActionPressed(anyKey, (byte)5) && rankings[focus][Racer.STATE_LEFT] != playerStats[Racer.STATE_LEFT])
+        if(GameCanvas.isActionPressed(anyKey, (byte)5) && rankings[focus][Racer.STAT_ID] != playerStats[Racer.STAT_ID])
         {
             Game.getInstance().startWithSetup(rankings[focus], rankNames[focus]);
             Game.playerMode = 3;
@@ -271,7 +271,7 @@ public final class Data extends Component implements Runnable
         if(GameCanvas.isActionPressed(anyKey, (byte)4) && requestStart == Long.MIN_VALUE)
             if(registered)
             {
-                topTenFilter = playerStats[Racer.STATE_LEFT];
+                topTenFilter = playerStats[Racer.STAT_ID];
                 requestStart = DrawUtil.currentTime();
                 new Thread(this).start();
             } else
@@ -348,15 +348,15 @@ public final class Data extends Component implements Runnable
         if(GameCanvas.isActionPressed(anyKey, (byte)5) && canCreate)
         {
             canCreate = false;
-            playerStats[Racer.STATE_LEFT] = DrawUtil.randomInt(0, 0x5f5e100);
-            playerStats[Racer.STATE_CROUCH] = focus;
-            playerStats[Racer.STATE_PUNCH] = 0;
-            playerStats[Racer.STATE_BLOCK] = 0;
+            playerStats[Racer.STAT_ID] = DrawUtil.randomInt(0, 0x5f5e100);
+            playerStats[Racer.STAT_COLOR] = focus;
+            playerStats[Racer.STAT_LEVEL] = 0;
+            playerStats[Racer.STAT_XP] = 0;
             playerStats[Racer.STAT_ENERGY] = Game.defaultStats[playerStats[Racer.STAT_KIND]][Racer.STAT_ENERGY - Racer.STAT_ENERGY];
             playerStats[Racer.STAT_SPEED] = Game.defaultStats[playerStats[Racer.STAT_KIND]][Racer.STAT_SPEED - Racer.STAT_ENERGY];
-            playerStats[Racer.STATE_HIT] = Game.defaultStats[playerStats[Racer.STAT_KIND]][Racer.STATE_HIT - Racer.STAT_ENERGY];
-            playerStats[Racer.STATE_WIN] = Game.defaultStats[playerStats[Racer.STAT_KIND]][Racer.STATE_WIN - Racer.STAT_ENERGY];
-            playerStats[Racer.STAT_MAX] = Game.defaultStats[playerStats[Racer.STAT_KIND]][Racer.STAT_MAX - Racer.STAT_ENERGY];
+            playerStats[Racer.STAT_HIT] = Game.defaultStats[playerStats[Racer.STAT_KIND]][Racer.STAT_HIT - Racer.STAT_ENERGY];
+            playerStats[Racer.STAT_DEFENCE] = Game.defaultStats[playerStats[Racer.STAT_KIND]][Racer.STAT_DEFENCE - Racer.STAT_ENERGY];
+            playerStats[Racer.STAT_HEART_TIME] = Game.defaultStats[playerStats[Racer.STAT_KIND]][Racer.STAT_HEART_TIME - Racer.STAT_ENERGY];
             playerStats[Racer.STAT_DAMAGE] = Game.defaultStats[playerStats[Racer.STAT_KIND]][Racer.STAT_DAMAGE - Racer.STAT_ENERGY];
             player = new Racer(playerStats, playerName, 0, 19);
             savePlayer();
@@ -776,8 +776,8 @@ public final class Data extends Component implements Runnable
         DrawUtil.drawTextById(target, 39, 1, 66, 36, GameConfig.viewport, GameConfig.boldFont, 0xd67d5c, 0);
         DrawUtil.drawTextById(target, canCreate ? 40 : -1, 95, 66, 40, GameConfig.viewport, GameConfig.boldFont, 0xd67d5c, 0);
         DrawUtil.drawShadowedText(target, playerName, 48, 0, 1, GameConfig.viewport, GameConfig.boldFont, 0xb20000, 0);
-        DrawUtil.drawShadowedText(target, (new StringBuffer()).append(DrawUtil.getText(54)).append(" ").append(playerStats[Racer.STATE_PUNCH]).toString(), 0, 0, 4, GameConfig.viewport, GameConfig.boldFont, 0xd67d5c, 0);
-        DrawUtil.drawShadowedText(target, (new StringBuffer()).append(DrawUtil.getText(55)).append(" ").append(playerStats[Racer.STATE_BLOCK]).toString(), 96, 0, 8, GameConfig.viewport, GameConfig.boldFont, 0xd67d5c, 0);
+        DrawUtil.drawShadowedText(target, (new StringBuffer()).append(DrawUtil.getText(54)).append(" ").append(playerStats[Racer.STAT_LEVEL]).toString(), 0, 0, 4, GameConfig.viewport, GameConfig.boldFont, 0xd67d5c, 0);
+        DrawUtil.drawShadowedText(target, (new StringBuffer()).append(DrawUtil.getText(55)).append(" ").append(playerStats[Racer.STAT_XP]).toString(), 96, 0, 8, GameConfig.viewport, GameConfig.boldFont, 0xd67d5c, 0);
         int labelX = 12;
         int rowY = GameConfig.fontHeight + 1;
         int barX = GameConfig.italicFont.stringWidth(DrawUtil.getText(48 + Racer.STAT_WEIGHT - 1)) + labelX + 2;
@@ -941,7 +941,7 @@ public final class Data extends Component implements Runnable
         for(int idx = firstVisible; idx < firstVisible + visibleCount; idx++)
         {
             int rowColor;
-            if(rankings[idx][Racer.STATE_LEFT] == playerStats[Racer.STATE_LEFT])
+            if(rankings[idx][Racer.STAT_ID] == playerStats[Racer.STAT_ID])
                 rowColor = 0xffff00;
             else
             if(focus == idx)
@@ -952,10 +952,10 @@ public final class Data extends Component implements Runnable
             DrawUtil.drawShadowedText(target, rankLabel, 1, (idx - firstVisible + 1) * rowY, 4, GameConfig.viewport, GameConfig.labelFont, 0xb20000, 0);
             String nameLabel = (new StringBuffer()).append("").append(rankNames[idx]).toString();
             DrawUtil.drawShadowedText(target, nameLabel, 20, (idx - firstVisible + 1) * rowY, 4, GameConfig.viewport, GameConfig.labelFont, rowColor, 0);
-            String punchLabel = (new StringBuffer()).append("").append(rankings[idx][Racer.STATE_PUNCH]).toString();
-            DrawUtil.drawShadowedText(target, punchLabel, 60, (idx - firstVisible + 1) * rowY, 4, GameConfig.viewport, GameConfig.labelFont, rowColor, 0);
-            String blockLabel = (new StringBuffer()).append("").append(rankings[idx][Racer.STATE_BLOCK]).toString();
-            DrawUtil.drawShadowedText(target, blockLabel, 80, (idx - firstVisible + 1) * rowY, 4, GameConfig.viewport, GameConfig.labelFont, rowColor, 0);
+            String levelLabel = (new StringBuffer()).append("").append(rankings[idx][Racer.STAT_LEVEL]).toString();
+            DrawUtil.drawShadowedText(target, levelLabel, 60, (idx - firstVisible + 1) * rowY, 4, GameConfig.viewport, GameConfig.labelFont, rowColor, 0);
+            String xpLabel = (new StringBuffer()).append("").append(rankings[idx][Racer.STAT_XP]).toString();
+            DrawUtil.drawShadowedText(target, xpLabel, 80, (idx - firstVisible + 1) * rowY, 4, GameConfig.viewport, GameConfig.labelFont, rowColor, 0);
         }
 
     }
@@ -1051,7 +1051,7 @@ public final class Data extends Component implements Runnable
 
     public void submitScore()
     {
-        String req = (new StringBuffer()).append("http://scores.example/wfc/?").append(playerStats[Racer.STATE_LEFT]).append("&").append(playerName).append("&").append(playerStats[Racer.STAT_KIND]).append("&").append(playerStats[Racer.STATE_CROUCH]).append("&").append(playerStats[Racer.STATE_PUNCH]).append("&").append(playerStats[Racer.STATE_BLOCK]).append("&").append(playerStats[Racer.STAT_ENERGY]).append("&").append(playerStats[Racer.STAT_SPEED]).append("&").append(playerStats[Racer.STATE_HIT]).append("&").append(playerStats[Racer.STATE_WIN]).append("&").append(playerStats[Racer.STAT_MAX]).append("&").append(playerStats[Racer.STAT_DAMAGE]).toString();
+        String req = (new StringBuffer()).append("http://scores.example/wfc/?").append(playerStats[Racer.STAT_ID]).append("&").append(playerName).append("&").append(playerStats[Racer.STAT_KIND]).append("&").append(playerStats[Racer.STAT_COLOR]).append("&").append(playerStats[Racer.STAT_LEVEL]).append("&").append(playerStats[Racer.STAT_XP]).append("&").append(playerStats[Racer.STAT_ENERGY]).append("&").append(playerStats[Racer.STAT_SPEED]).append("&").append(playerStats[Racer.STAT_HIT]).append("&").append(playerStats[Racer.STAT_DEFENCE]).append("&").append(playerStats[Racer.STAT_HEART_TIME]).append("&").append(playerStats[Racer.STAT_DAMAGE]).toString();
         netState = 0;
         dotTicks = 0L;
         String response = null;
@@ -1132,12 +1132,12 @@ public final class Data extends Component implements Runnable
                             rankNames[rank] = response.substring(namePosition, response.indexOf("&", namePosition));
                             namePosition = response.indexOf("&", namePosition) + 1;
                         } else
-                        // STAT_DAMAGE and STAT_MAX arrive in swapped order
+                        // STAT_DAMAGE and STAT_HEART_TIME arrive in swapped order
                         if(field == Racer.STAT_DAMAGE)
                         {
                             try
                             {
-                                rankings[rank][Racer.STAT_MAX] = Integer.parseInt(cleanString.trim());
+                                rankings[rank][Racer.STAT_HEART_TIME] = Integer.parseInt(cleanString.trim());
                                 namePosition = response.indexOf("&", namePosition) + 1;
                             }
                             catch(NumberFormatException e)
@@ -1145,7 +1145,7 @@ public final class Data extends Component implements Runnable
                                 e.printStackTrace();
                             }
                         } else
-                        if(field == Racer.STAT_MAX)
+                        if(field == Racer.STAT_HEART_TIME)
                         {
                             try
                             {
@@ -1157,7 +1157,7 @@ public final class Data extends Component implements Runnable
                                 e.printStackTrace();
                             }
                         } else
-                        if(filter != 0 || field != Racer.STATE_LEFT)
+                        if(filter != 0 || field != Racer.STAT_ID)
                             try
                             {
                                 rankings[rank][field] = Integer.parseInt(cleanString.trim());
@@ -1178,7 +1178,7 @@ public final class Data extends Component implements Runnable
                         rankCount++;
                 } else
                 {
-                    for(; rankCount < rankings.length && rankings[rankCount][Racer.STATE_LEFT] > 0; rankCount++);
+                    for(; rankCount < rankings.length && rankings[rankCount][Racer.STAT_ID] > 0; rankCount++);
                 }
                 if(rankCount == 0)
                 {
@@ -1295,7 +1295,7 @@ public final class Data extends Component implements Runnable
     {
         player = new Racer(stats, playerName, 0, 19);
         System.out.println("createPlayer");
-        DrawUtil.loadPatchedImage(player.currentStats[Racer.STAT_KIND] + 7, GameConfig.timings[player.currentStats[Racer.STAT_KIND]], (new StringBuffer()).append("/").append(player.currentStats[Racer.STAT_KIND] + 1).append(GameConfig.soundFiles[player.currentStats[Racer.STATE_CROUCH]]).toString(), GameConfig.widths[player.currentStats[Racer.STAT_KIND]]);
+        DrawUtil.loadPatchedImage(player.currentStats[Racer.STAT_KIND] + 7, GameConfig.timings[player.currentStats[Racer.STAT_KIND]], (new StringBuffer()).append("/").append(player.currentStats[Racer.STAT_KIND] + 1).append(GameConfig.soundFiles[player.currentStats[Racer.STAT_COLOR]]).toString(), GameConfig.widths[player.currentStats[Racer.STAT_KIND]]);
         DrawUtil.getImage(player.currentStats[Racer.STAT_KIND] + 13);
     }
 
@@ -1306,12 +1306,12 @@ public final class Data extends Component implements Runnable
         {
             stat2 += step;
             upgraded = true;
-            if(playerStats[Racer.STATE_BLOCK] < 9)
-                playerStats[Racer.STATE_BLOCK]++;
+            if(playerStats[Racer.STAT_XP] < 9)
+                playerStats[Racer.STAT_XP]++;
             else
             {
-                playerStats[Racer.STATE_BLOCK] = 0;
-                playerStats[Racer.STATE_PUNCH]++;
+                playerStats[Racer.STAT_XP] = 0;
+                playerStats[Racer.STAT_LEVEL]++;
             }
         }
         return stat2;

@@ -620,10 +620,10 @@ public class Game extends Component {
                 attacker.scratch = 0;
             }
             lastHitTime = thisTime;
-            // Damage depends on the attack state: 3 or 5 use STATE_HIT, 4 or 6 use STAT_SPEED, 7
+            // Damage depends on the attack state: 3 or 5 use STAT_HIT, 4 or 6 use STAT_SPEED, 7
             // uses STAT_DAMAGE. Kind 3 in state 7 also starts a hold on the target.
             if (3 == attacker.animation || attacker.animation == 5) {
-                dmg = attacker.currentStats[Racer.STATE_HIT];
+                dmg = attacker.currentStats[Racer.STAT_HIT];
                 attacker.stepReady = false;
                 SoundPlayer.getInstance().playSoundC();
             } else if (4 == attacker.animation || attacker.animation == 6) {
@@ -637,10 +637,10 @@ public class Game extends Component {
                 dmg = attacker.currentStats[Racer.STAT_DAMAGE];
                 attacker.stepReady = false;
             }
-            // A target in state 10 takes damage reduced by its STATE_WIN stat, never below 0. 12
+            // A target in state 10 takes damage reduced by its STAT_DEFENCE stat, never below 0. 12
             // against 5 gives 7.
             if (target.animation == 10) {
-                dmg = Math.max(0, dmg - target.currentStats[Racer.STATE_WIN]);
+                dmg = Math.max(0, dmg - target.currentStats[Racer.STAT_DEFENCE]);
             }
             Racer racer = target;
             racer.currentStats[Racer.STAT_ENERGY] -= dmg;

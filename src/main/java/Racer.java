@@ -58,20 +58,20 @@ public class Racer {
     public long resumeTime = Long.MIN_VALUE;
     /**
      * STATE_ and STAT_ constants share one index range, and some values repeat: STAT_WEIGHT and
-     * STATE_PUNCH are both 5. STAT_COUNT must stay above STAT_MAX (12).
+     * STAT_LEVEL are both 5. STAT_COUNT must stay above STAT_HEART_TIME (12).
      */
     public static byte STATE_IDLE = 0;
-    public static byte STATE_LEFT = 1;
+    public static byte STAT_ID = 1;
     public static byte STATE_RIGHT = 2;
     public static byte STAT_KIND = 3;
-    public static byte STATE_CROUCH = 4;
-    public static byte STATE_PUNCH = 5;
-    public static byte STATE_BLOCK = 6;
+    public static byte STAT_COLOR = 4;
+    public static byte STAT_LEVEL = 5;
+    public static byte STAT_XP = 6;
     public static byte STAT_ENERGY = 7;
     public static byte STAT_SPEED = 8;
-    public static byte STATE_HIT = 9;
-    public static byte STATE_WIN = 10;
-    public static byte STAT_MAX = 12;
+    public static byte STAT_HIT = 9;
+    public static byte STAT_DEFENCE = 10;
+    public static byte STAT_HEART_TIME = 12;
     public static byte STAT_DAMAGE = 11;
     public static byte STAT_WEIGHT = 5;
     public static byte STAT_COUNT = 13;
@@ -279,21 +279,21 @@ public class Racer {
             // Only living fighters can draw bars
             if (Game.state == 3 && currentStats[STAT_ENERGY] > 0) {
                 // This bar is drawn only on level 3. Its colour goes from about (213,11,19) at 0
-                // to (239,241,43) at half of STAT_MAX, then toward (8,140,14).
-                // currentStats[STAT_MAX] must be at least 2 so that total2 is not 0.
+                // to (239,241,43) at half of STAT_HEART_TIME, then toward (8,140,14).
+                // currentStats[STAT_HEART_TIME] must be at least 2 so that total2 is not 0.
                 int total = (int) heartElapsed();
-                if (total < currentStats[STAT_MAX]) {
-                    int total2 = currentStats[STAT_MAX] / 2;
+                if (total < currentStats[STAT_HEART_TIME]) {
+                    int total2 = currentStats[STAT_HEART_TIME] / 2;
                     int elapsed = total2 - total;
                     if (total < total2) {
                         g.setColor((213 * elapsed + 239 * total) / total2 % 255, (11 * elapsed + 241 * total) / total2 % 255,
                                 (19 * elapsed + 43 * total) / total2 % 255);
                     } else {
-                        g.setColor((239 * (currentStats[STAT_MAX] - total) - 8 * elapsed) / total2 % 255,
-                                (241 * (currentStats[STAT_MAX] - total) - 140 * elapsed) / total2 % 255,
-                                (43 * (currentStats[STAT_MAX] - total) - 14 * elapsed) / total2 % 255);
+                        g.setColor((239 * (currentStats[STAT_HEART_TIME] - total) - 8 * elapsed) / total2 % 255,
+                                (241 * (currentStats[STAT_HEART_TIME] - total) - 140 * elapsed) / total2 % 255,
+                                (43 * (currentStats[STAT_HEART_TIME] - total) - 14 * elapsed) / total2 % 255);
                     }
-                    int w = 24 * total / stats[STAT_MAX];
+                    int w = 24 * total / stats[STAT_HEART_TIME];
                     g.fillRect(side == 0 ? barX + 2 : barX + 27 - w - 1, 7, w, 3);
                 } else {
                     g.setColor(43520);
@@ -469,9 +469,9 @@ public class Racer {
                 facing = targetSide;
                 targetSide = noTarget;
             }
-            // The heart fires only once currentStats[STAT_MAX] has elapsed since heartStart, and
+            // The heart fires only once currentStats[STAT_HEART_TIME] has elapsed since heartStart, and
             // it restarts that timer.
-            if (GameCanvas.isActionPressed(key, (byte) 7) && heartElapsed() > currentStats[STAT_MAX]) {
+            if (GameCanvas.isActionPressed(key, (byte) 7) && heartElapsed() > currentStats[STAT_HEART_TIME]) {
                 nextAnimation = 7;
                 returnToIdle = true;
                 startHeart(DrawUtil.currentTime());
@@ -607,7 +607,7 @@ public class Racer {
                     key = GameCanvas.actionKeys[36];
                 } else {
                     key = GameCanvas.actionKeys[3 * (8 + DrawUtil.randomInt(0, 4))];
-                    if (heartElapsed() > currentStats[STAT_MAX]) {
+                    if (heartElapsed() > currentStats[STAT_HEART_TIME]) {
                         key = GameCanvas.actionKeys[21];
                     }
                 }

@@ -39,7 +39,7 @@ public class CreatePlayerTest {
 			stats[i] = in.readInt();
 		}
 		assertEquals(1, stats[Racer.STAT_KIND]);
-		assertEquals(2, stats[Racer.STATE_CROUCH]);
+		assertEquals(2, stats[Racer.STAT_COLOR]);
 		assertEquals(Game.defaultStats[1][0], stats[Racer.STAT_ENERGY]);
 		assertNotNull("the fighter's sheet in its colour", DrawUtil.images[19]);
 		assertFalse("no saved game after creating a player", Game.hasSave());

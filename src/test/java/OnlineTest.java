@@ -55,7 +55,7 @@ public class OnlineTest {
 
 		GameDriver.start();
 		GameDriver.createPlayer(2, 0);
-		int id = Data.playerStats[Racer.STATE_LEFT];
+		int id = Data.playerStats[Racer.STAT_ID];
 		GameDriver.chooseMenu(29);
 		GameDriver.waitForScene(14);
 		GameDriver.press(GameDriver.SOFT2);
@@ -70,32 +70,32 @@ public class OnlineTest {
 		GameDriver.waitForScene(16);
 		assertEquals("my rank: all three around the player", 3, Data.rankCount);
 		assertEquals("zed", Data.rankNames[0]);
-		assertEquals(77, Data.rankings[0][Racer.STATE_LEFT]);
+		assertEquals(77, Data.rankings[0][Racer.STAT_ID]);
 		assertEquals("kim", Data.rankNames[1]);
-		assertEquals(12000, Data.rankings[1][Racer.STAT_MAX]);
+		assertEquals(12000, Data.rankings[1][Racer.STAT_HEART_TIME]);
 		assertEquals(14, Data.rankings[1][Racer.STAT_DAMAGE]);
 		assertEquals(3, Data.rankings[2][Racer.STAT_RANK]);
-		assertEquals(id, Data.rankings[2][Racer.STATE_LEFT]);
+		assertEquals(id, Data.rankings[2][Racer.STAT_ID]);
 
 		sendAndOpenTopTen();
 		assertEquals(3, Data.rankCount);
-		assertEquals("top ten: no ids", 0, Data.rankings[0][Racer.STATE_LEFT]);
+		assertEquals("top ten: no ids", 0, Data.rankings[0][Racer.STAT_ID]);
 		assertEquals(2, Data.rankings[1][Racer.STAT_RANK]);
 		assertEquals("kim", Data.rankNames[1]);
 		assertEquals(1, Data.rankings[1][Racer.STAT_KIND]);
-		assertEquals(12000, Data.rankings[1][Racer.STAT_MAX]);
+		assertEquals(12000, Data.rankings[1][Racer.STAT_HEART_TIME]);
 
 		winChallengeOnTheSecondRow();
 
 		int speed = Data.playerStats[Racer.STAT_SPEED];
-		int xp = Data.playerStats[Racer.STATE_BLOCK];
+		int xp = Data.playerStats[Racer.STAT_XP];
 		Data.playerStats[Racer.STAT_ENERGY] = Game.limits[1][0];
 		GameDriver.press(GameDriver.SOFT2);
-		assertEquals("a stat at its limit gains nothing", xp, Data.playerStats[Racer.STATE_BLOCK]);
+		assertEquals("a stat at its limit gains nothing", xp, Data.playerStats[Racer.STAT_XP]);
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.SOFT2);
 		assertEquals(speed + Game.upgradeSteps[1], Data.playerStats[Racer.STAT_SPEED]);
-		assertEquals(xp + 1, Data.playerStats[Racer.STATE_BLOCK]);
+		assertEquals(xp + 1, Data.playerStats[Racer.STAT_XP]);
 		DataInputStream saved = GameDriver.record("PLAYER");
 		saved.readUTF();
 		for (int i = 0; i < Racer.STAT_SPEED; i++) {

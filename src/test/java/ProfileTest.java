@@ -10,7 +10,7 @@ public class ProfileTest {
 		assertEquals(7, GameCanvas.sceneId);
 		assertEquals("ada", Data.playerName);
 		assertEquals(2, Data.playerStats[Racer.STAT_KIND]);
-		assertEquals(3, Data.player.currentStats[Racer.STATE_CROUCH]);
+		assertEquals(3, Data.player.currentStats[Racer.STAT_COLOR]);
 		assertTrue("'new' is offered", Data.canCreate);
 		GameDriver.press(GameDriver.SOFT2);
 		GameDriver.waitForScene(11);
