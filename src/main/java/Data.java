@@ -25,10 +25,10 @@ public final class Data extends Component implements Runnable
     public final int pageSize;
     public static Data instance = null;
     public boolean dirty;
-    public boolean holdLeft;
-    public boolean holdRight;
     public boolean holdUp;
     public boolean holdDown;
+    public boolean holdLeft;
+    public boolean holdRight;
     public static short[] sliderValues;
     public static String keyHelpText;
     public static int prevCol = 0;
@@ -68,10 +68,10 @@ public final class Data extends Component implements Runnable
         optionCount = 4;
         pageSize = 7;
         dirty = true;
-        holdLeft = false;
-        holdRight = false;
         holdUp = false;
         holdDown = false;
+        holdLeft = false;
+        holdRight = false;
         upgraded = false;
         palette = (new int[] {
             0xff0000, 0xfffc00, 0x1c605, 0x105c6, 0xc601c4
@@ -96,28 +96,28 @@ public final class Data extends Component implements Runnable
         instance = null;
     }
 
-    // action codes: 0 up, 1 down, 2 left, 3 right
+    // action codes: 0 left, 1 right, 2 up, 3 down
     public void onKeyPressed(byte anyKey)
     {
         if(GameCanvas.isActionPressed(anyKey, (byte)2))
         {
-            holdLeft = true;
-            holdRight = false;
-        } else
-        if(GameCanvas.isActionPressed(anyKey, (byte)3))
-        {
-            holdRight = true;
-            holdLeft = false;
-        } else
-        if(GameCanvas.isActionPressed(anyKey, (byte)0))
-        {
             holdUp = true;
             holdDown = false;
         } else
-        if(GameCanvas.isActionPressed(anyKey, (byte)1))
+        if(GameCanvas.isActionPressed(anyKey, (byte)3))
         {
             holdDown = true;
             holdUp = false;
+        } else
+        if(GameCanvas.isActionPressed(anyKey, (byte)0))
+        {
+            holdLeft = true;
+            holdRight = false;
+        } else
+        if(GameCanvas.isActionPressed(anyKey, (byte)1))
+        {
+            holdRight = true;
+            holdLeft = false;
         }
         if(GameCanvas.sceneId == 3)
             keyTrack(anyKey);
@@ -534,16 +534,16 @@ public final class Data extends Component implements Runnable
     public void onKeyReleased(byte anyKey)
     {
         if(GameCanvas.isActionPressed(anyKey, (byte)2))
-            holdLeft = false;
-        else
-        if(GameCanvas.isActionPressed(anyKey, (byte)3))
-            holdRight = false;
-        else
-        if(GameCanvas.isActionPressed(anyKey, (byte)0))
             holdUp = false;
         else
-        if(GameCanvas.isActionPressed(anyKey, (byte)1))
+        if(GameCanvas.isActionPressed(anyKey, (byte)3))
             holdDown = false;
+        else
+        if(GameCanvas.isActionPressed(anyKey, (byte)0))
+            holdLeft = false;
+        else
+        if(GameCanvas.isActionPressed(anyKey, (byte)1))
+            holdRight = false;
     }
 
     public final void tick(long deltaTime)
@@ -560,26 +560,26 @@ public final class Data extends Component implements Runnable
 
     public final void adjustWrapped(long deltaTime)
     {
-        if(holdLeft && wrapped[7] > 0)
+        if(holdUp && wrapped[7] > 0)
             wrapped[7] = (short)Math.max(0, wrapped[7] - step);
-        if(holdRight && wrapped[7] < wrapped[8] + step)
+        if(holdDown && wrapped[7] < wrapped[8] + step)
             wrapped[7] = (short)Math.min(wrapped[8], wrapped[7] + step);
         GameCanvas.redrawNeeded = true;
     }
 
     public final void adjustSliders(long deltaTime)
     {
-        if(holdLeft && sliderValues[7] > 0)
+        if(holdUp && sliderValues[7] > 0)
             sliderValues[7] = (short)Math.max(0, sliderValues[7] - step);
-        if(holdRight && sliderValues[7] < sliderValues[8] + step)
+        if(holdDown && sliderValues[7] < sliderValues[8] + step)
             sliderValues[7] = (short)Math.min(sliderValues[8], sliderValues[7] + step);
         GameCanvas.redrawNeeded = true;
     }
 
     public final void paintBackground(Graphics target, long clock)
     {
-        holdLeft = false;
-        holdRight = false;
+        holdUp = false;
+        holdDown = false;
         focus = 0;
         if(GameCanvas.sceneId == 14)
         {
@@ -829,8 +829,8 @@ public final class Data extends Component implements Runnable
         int totalWidth = 96;
         int barWidth = totalWidth - barX - labelX - 2;
         int pip[] = new int[Racer.STAT_WEIGHT];
-        DrawUtil.drawFrame(target, 0, 13 - (holdUp ? 3 : 0), arrowY + (GameCanvas.sceneId == 10 ? 8 : 0), 3, GameConfig.viewport);
-        DrawUtil.drawFrame(target, 1, 83 + (holdDown ? 3 : 0), arrowY + (GameCanvas.sceneId == 10 ? 8 : 0), 3, GameConfig.viewport);
+        DrawUtil.drawFrame(target, 0, 13 - (holdLeft ? 3 : 0), arrowY + (GameCanvas.sceneId == 10 ? 8 : 0), 3, GameConfig.viewport);
+        DrawUtil.drawFrame(target, 1, 83 + (holdRight ? 3 : 0), arrowY + (GameCanvas.sceneId == 10 ? 8 : 0), 3, GameConfig.viewport);
         if(GameCanvas.sceneId == 10)
         {
             String nameText = DrawUtil.getText(73 + focus);
