@@ -19,7 +19,7 @@ public final class Data extends Component implements Runnable
     public static int prevIndex = 0;
     public static int tableIndex = 0;
     public static int cursor = 0;
-    public static int settingIndex = 0;
+    public static int difficulty = 0;
     public static int settingFocus = 0;
     public final int optionCount;
     public final int pageSize;
@@ -225,7 +225,7 @@ public final class Data extends Component implements Runnable
             if(settingFocus == 3)
                 SoundPlayer.setEnabled(!SoundPlayer.enabled);
             else
-                settingIndex = settingFocus;
+                difficulty = settingFocus;
             SoundPlayer.getInstance().playMenuSound();
         }
         if(prevIndex != cursor)
@@ -668,7 +668,7 @@ public final class Data extends Component implements Runnable
         int rowY = GameConfig.textHeight;
         for(int idx = 0; idx < 3; idx++)
         {
-            DrawUtil.drawShadowedText(target, DrawUtil.getText(44 + idx), 48, rowY, 1, GameConfig.viewport, GameConfig.boldTinyFont, settingIndex != idx ? 0xa0a0a0 : 0xb20000, 0);
+            DrawUtil.drawShadowedText(target, DrawUtil.getText(44 + idx), 48, rowY, 1, GameConfig.viewport, GameConfig.boldTinyFont, difficulty != idx ? 0xa0a0a0 : 0xb20000, 0);
             if(settingFocus == idx)
                 drawSideBars(target, rowY + 2, 48);
             rowY += GameConfig.fontHeight + 3;
@@ -1006,7 +1006,7 @@ public final class Data extends Component implements Runnable
                 byteInput = new ByteArrayInputStream(recStore.getRecord(1));
                 inputStream = new DataInputStream(byteInput);
                 int storedIndex = inputStream.readInt();
-                settingIndex = storedIndex;
+                difficulty = storedIndex;
                 boolean wasOn = inputStream.readBoolean();
                 if(SoundPlayer.enabled != wasOn)
                     SoundPlayer.setEnabled(wasOn);
@@ -1026,7 +1026,7 @@ public final class Data extends Component implements Runnable
         {
             ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
             DataOutputStream outputStream = new DataOutputStream(byteOutput);
-            outputStream.writeInt(settingIndex);
+            outputStream.writeInt(difficulty);
             outputStream.writeBoolean(SoundPlayer.enabled);
             DrawUtil.deleteStore("SETTINGS");
             RecordStore recStore = null;

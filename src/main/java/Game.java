@@ -48,7 +48,7 @@ public class Game extends Component {
     public Racer computerFighter = null;
     public Racer playerFighter = null;
     public int bestLevel = 0;
-    public static int bestTime = 0;
+    public static int difficulty = 0;
     public int lastInput = -1;
     public int speedSample = 0;
     public int steerDir = 1;
@@ -148,7 +148,7 @@ public class Game extends Component {
     }
 
     /**
-     * Builds the computer's fighter for kind from its defaultStats row, scaled by Data.settingIndex + 1. For kind 0
+     * Builds the computer's fighter for kind from its defaultStats row, scaled by Data.difficulty + 1. For kind 0
      * at level 1, the first stat is 150 * 2 = 300.
      */
     public void startLevel(int kind) {
@@ -161,7 +161,7 @@ public class Game extends Component {
         // Stats from STAT_ENERGY up to STAT_WEIGHT come from defaultStats, so every row needs at least
         // STAT_WEIGHT + 1 entries.
         for (i = 0; i <= Racer.STAT_WEIGHT; i++) {
-            stats[i + Racer.STAT_ENERGY] = defaultStats[kind][i] * (Data.settingIndex + 1);
+            stats[i + Racer.STAT_ENERGY] = defaultStats[kind][i] * (Data.difficulty + 1);
         }
         setupRound(stats, DrawUtil.getText(0 + stats[Racer.STAT_KIND]));
     }
@@ -230,20 +230,20 @@ public class Game extends Component {
     }
 
     /**
-     * Record 1 holds two ints, bestLevel then bestTime, in the order saveProgress writes them. A
+     * Record 1 holds two ints, bestLevel then difficulty, in the order saveProgress writes them. A
      * missing store yields zeros. A failed read leaves the old values in place.
      */
     public void loadProgress() {
         if (!DrawUtil.storeExists("WFCGAME")) {
             bestLevel = 0;
-            bestTime = 0;
+            difficulty = 0;
         } else {
             try {
                 RecordStore storage = RecordStore.openRecordStore("WFCGAME", false);
                 ByteArrayInputStream bais = new ByteArrayInputStream(storage.getRecord(1));
                 DataInputStream dis = new DataInputStream(bais);
                 bestLevel = dis.readInt();
-                bestTime = dis.readInt();
+                difficulty = dis.readInt();
                 storage.closeRecordStore();
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -264,7 +264,7 @@ public class Game extends Component {
             ByteArrayOutputStream baos = new ByteArrayOutputStream(100);
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeInt(bestLevel);
-            dos.writeInt(bestTime);
+            dos.writeInt(difficulty);
             rms.addRecord(baos.toByteArray(), 0, baos.size());
             rms.closeRecordStore();
         } catch (RecordStoreException e) {
@@ -317,22 +317,22 @@ public class Game extends Component {
     }
 
     /**
-     * The round lasts 180000 / (Data.settingIndex + 1) ms, so 180000 at level 0 and 60000 at level 2. In
+     * The round lasts 180000 / (Data.difficulty + 1) ms, so 180000 at level 0 and 60000 at level 2. In
      * state 8 it counts against the frozen frameTime, so the display stops. State 6 shows 0.
      */
     private final long remainingTime() {
         if (clockStartTime != Long.MIN_VALUE && state == 3) {
-            return (clockStartTime + 180000 / (Data.settingIndex + 1))
+            return (clockStartTime + 180000 / (Data.difficulty + 1))
                     - DrawUtil.currentTime();
         }
         if (clockStartTime != Long.MIN_VALUE && state == 8) {
-            return (clockStartTime + 180000 / (Data.settingIndex + 1))
+            return (clockStartTime + 180000 / (Data.difficulty + 1))
                     - frameTime;
         }
         if (clockStartTime != Long.MIN_VALUE && state == 6) {
             return 0L;
         }
-        return 180000 / (Data.settingIndex + 1);
+        return 180000 / (Data.difficulty + 1);
     }
 
     /**
@@ -435,7 +435,7 @@ public class Game extends Component {
                 addBanner(DrawUtil.getText(43), 0);
             }
         } else if (state == 3) {
-            if (computerFighter.currentStats[Racer.STAT_ENERGY] <= 0 || playerFighter.currentStats[Racer.STAT_ENERGY] <= 0 || elapsedTime() > 180000 / (Data.settingIndex + 1)) {
+            if (computerFighter.currentStats[Racer.STAT_ENERGY] <= 0 || playerFighter.currentStats[Racer.STAT_ENERGY] <= 0 || elapsedTime() > 180000 / (Data.difficulty + 1)) {
                 // Equal energy falls to the else branch and credits computerFighter with the round.
                 if (playerFighter.currentStats[Racer.STAT_ENERGY] > computerFighter.currentStats[Racer.STAT_ENERGY]) {
                     playerFighter.resetCount++;
@@ -795,9 +795,9 @@ public class Game extends Component {
         previousAction = currentAction;
         // Keys reach playerFighter only in states 3 and 10, and only when a direction is held or
         // enough time has passed since computerFighter.lastAiTickTime. The threshold is max_latency + 25 *
-        // bestTime - 200 + 15 per repeat + 8 per stuck frame. With bestTime 8, two repeats and no
-        // stuck frames, that is max_latency + 30.
-        if ((DrawUtil.currentTime() - computerFighter.lastAiTickTime > Racer.max_latency + ((25 * bestTime) - LATENCY_OVERLAY) + (repeatCount * LATENCY_STEP) + (stuckCount * LATENCY_STUCK_BONUS) || upHeld || downHeld || leftHeld || rightHeld) && (state == 3 || state == 10)) {
+        // difficulty - 200 + 15 per repeat + 8 per stuck frame. With difficulty 2, two repeats and no
+        // stuck frames, that is max_latency - 120.
+        if ((DrawUtil.currentTime() - computerFighter.lastAiTickTime > Racer.max_latency + ((25 * difficulty) - LATENCY_OVERLAY) + (repeatCount * LATENCY_STEP) + (stuckCount * LATENCY_STUCK_BONUS) || upHeld || downHeld || leftHeld || rightHeld) && (state == 3 || state == 10)) {
             playerFighter.onKeyPressed(key);
         }
     }

@@ -230,7 +230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 Game.playerMode = 0;
                 resumeFlag = false;
             } else {
-                Game.bestTime = Data.settingIndex;
+                Game.difficulty = Data.difficulty;
                 Game.getInstance().nextRound();
             }
         }

@@ -586,7 +586,7 @@ public class Racer {
         int reach = hitBox[2] - hitBox[0] + (opponent.hitBox[2] - opponent.hitBox[0]) - 10;
         // The decision interval is 300 - 50*difficulty, e.g. 200 at difficulty 2. No decisions are
         // made during animation 7 or while locked.
-        if (time - lastAiTickTime > max_latency - 50 * Game.bestTime && animation != 7 && lockTime == Long.MIN_VALUE) {
+        if (time - lastAiTickTime > max_latency - 50 * Game.difficulty && animation != 7 && lockTime == Long.MIN_VALUE) {
             // actionKeys[3*n] is the primary key of action n: 3 is action 1 (right), 0 is action 0
             // (left), 6 jump, 21 heart, 36 action 12.
             byte key = facing == 0 ? GameCanvas.actionKeys[3] : GameCanvas.actionKeys[0];

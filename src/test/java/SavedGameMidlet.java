@@ -11,13 +11,13 @@ public class SavedGameMidlet extends Midlet {
 		Data.savePlayer();
 		Game.getInstance().startLevel(3);
 		Game.getInstance().saveProgress();
-		Data.settingIndex = 2;
+		Data.difficulty = 2;
 		SoundPlayer.setEnabled(false);
 		Data.saveSettings();
 
 		Data.playerName = null;
 		Data.playerStats = new int[Racer.STAT_COUNT];
-		Data.settingIndex = 0;
+		Data.difficulty = 0;
 		SoundPlayer.setEnabled(true);
 	}
 }
