@@ -57,8 +57,8 @@ public class Game extends Component {
     public int repeatCount = 0;
     public int lastPosition = 0;
     public int stuckCount = 0;
-    public static int lapSide = 0;
-    public static int lastSide = 0;
+    public static int playerSide = 0;
+    public static int lastPlayerSide = 0;
     public int hitCount = 0;
     public int slideStep = 0;
     public int loserScore = -1;
@@ -75,7 +75,7 @@ public class Game extends Component {
     public int loserSide = 0;
     public static int lastLevelSlot = 0;
     /**
-     * Each gearShift row is indexed by the tile values of the same kind in animations, so it must
+     * Each hitFrames row is indexed by the tile values of the same kind in animations, so it must
      * be longer than the largest value that kind uses. Kind 5 uses up to 12 and its row has 14
      * entries.
      */
@@ -92,7 +92,7 @@ public class Game extends Component {
             {10, 29, 46, 78, 102, 125, 157, 181, 198, 231, 252, 284, 300, 322, 0},
             {10, 31, 57, 84, 124, 152, 208, 213, 260, 293, 330, 369, 396, 0}};
     // 1 marks the animation frames that deal a hit
-    public static final byte[][] gearShift = {{0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0},
+    public static final byte[][] hitFrames = {{0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0},
             {0, 0, 1, 1, 1, 1, 0, 0, 1, 0, 0, 0}, {0, 0, 1, 1, 1, 1, 0, 1, 0, 0, 0, 0, 0},
             {0, 0, 0, 1, 1, 1, 1, 0, 1, 0}, {0, 0, 1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0},
             {0, 0, 0, 0, 1, 1, 0, 1, 0, 1, 1, 0, 0, 0}};
@@ -154,9 +154,9 @@ public class Game extends Component {
     public void startLevel(int kind) {
         int[] stats = new int[Racer.STAT_COUNT];
         int i;
-        // Both side markers start at -1 so side tracking in updateRace begins from a known value.
-        lapSide = -1;
-        lastSide = lapSide;
+        // Both side markers start at -1 so side tracking in updateFight begins from a known value.
+        playerSide = -1;
+        lastPlayerSide = playerSide;
         stats[Racer.STAT_KIND] = kind;
         // Stats from STAT_ENERGY up to STAT_WEIGHT come from defaultStats, so every row needs at least
         // STAT_WEIGHT + 1 entries.
@@ -173,8 +173,8 @@ public class Game extends Component {
     public void startWithSetup(int[] stats, String name) {
         int[] copy = new int[Racer.STAT_COUNT];
         int i;
-        lapSide = -1;
-        lastSide = lapSide;
+        playerSide = -1;
+        lastPlayerSide = playerSide;
         for (i = 0; i < Racer.STAT_COUNT; i++) {
             copy[i] = stats[i];
         }
@@ -205,8 +205,8 @@ public class Game extends Component {
      * resetInputs needs both fighters set.
      */
     public void resetRound() {
-        lapSide = -1;
-        lastSide = lapSide;
+        playerSide = -1;
+        lastPlayerSide = playerSide;
         hitSpecial = false;
         hitCount = 0;
         slideStep = 0;
@@ -336,7 +336,7 @@ public class Game extends Component {
     }
 
     /**
-     * During the race, state 3, time runs from clock start. In every other state it runs from the
+     * During the fight, state 3, time runs from clock start. In every other state it runs from the
      * start of the state.
      */
     private final long elapsedTime() {
@@ -399,7 +399,7 @@ public class Game extends Component {
     public void tick(long time) {
         // Fighters don't move in state 8.
         if (state != 8) {
-            updateRace(time);
+            updateFight(time);
         }
         if (state == 1) {
             if (elapsedTime() > 2000L) {
@@ -528,8 +528,8 @@ public class Game extends Component {
      * apart.
      */
     public void clampSteer(Racer r) {
-        int rSide = lapSide == 1 ? playerFighter.hitBox[2] : playerFighter.hitBox[0];
-        int eSide = lapSide == 1 ? computerFighter.hitBox[0] : computerFighter.hitBox[2];
+        int rSide = playerSide == 1 ? playerFighter.hitBox[2] : playerFighter.hitBox[0];
+        int eSide = playerSide == 1 ? computerFighter.hitBox[0] : computerFighter.hitBox[2];
         if (r.hitBox[0] < 0) {
             if (Math.abs(eSide - rSide) < 96 + r.hitBox[0]) {
                 steerOffset += r.hitBox[0];
@@ -558,7 +558,7 @@ public class Game extends Component {
      * The order matters: advance both fighters, find the side, push overlapping fighters apart, resolve
      * hits both ways, swap facing, then clamp.
      */
-    public void updateRace(long now) {
+    public void updateFight(long now) {
         playerFighter.advance(now);
         if (state == 3) {
             // In state 3 computerFighter moves by decideAi instead of advance.
@@ -566,21 +566,21 @@ public class Game extends Component {
         } else {
             computerFighter.advance(now);
         }
-        lapSide = DrawUtil.sign(playerFighter.posX - computerFighter.posX);
+        playerSide = DrawUtil.sign(playerFighter.posX - computerFighter.posX);
         // stuckCount counts consecutive frames in which playerFighter's posX is unchanged. It
         // lengthens the input threshold in onKeyPressed.
         stuckCount = playerFighter.posX == lastPosition ? stuckCount + 1 : 0;
         lastPosition = playerFighter.posX;
         // The combined hitBox widths minus 5 is the gap below which the fighters are pushed apart.
         int marginW = ((playerFighter.hitBox[2] - playerFighter.hitBox[0]) + (computerFighter.hitBox[2] - computerFighter.hitBox[0])) - 5;
-        int rEdge = lapSide == 1 ? playerFighter.hitBox[2] : playerFighter.hitBox[0];
-        int pEdge = lapSide == 1 ? computerFighter.hitBox[0] : computerFighter.hitBox[2];
+        int rEdge = playerSide == 1 ? playerFighter.hitBox[2] : playerFighter.hitBox[0];
+        int pEdge = playerSide == 1 ? computerFighter.hitBox[0] : computerFighter.hitBox[2];
         if (Math.abs(computerFighter.posY - playerFighter.posY) < 20) {
-            // The overlap is split evenly between the fighters. With marginW 40, lapSide 1 and an edge
+            // The overlap is split evenly between the fighters. With marginW 40, playerSide 1 and an edge
             // gap of 30, each fighter moves 5 apart.
-            if (lapSide == lastSide && Math.abs(rEdge - pEdge) < marginW) {
-                playerFighter.posX = playerFighter.posX + (lapSide * (marginW - (lapSide * (rEdge - pEdge)))) / 2;
-                computerFighter.posX = computerFighter.posX - (lapSide * (marginW - (lapSide * (rEdge - pEdge)))) / 2;
+            if (playerSide == lastPlayerSide && Math.abs(rEdge - pEdge) < marginW) {
+                playerFighter.posX = playerFighter.posX + (playerSide * (marginW - (playerSide * (rEdge - pEdge)))) / 2;
+                computerFighter.posX = computerFighter.posX - (playerSide * (marginW - (playerSide * (rEdge - pEdge)))) / 2;
             }
             // Both directions are checked, so both fighters can land a hit in the same frame.
             if (!DrawUtil.isEmptyRect(DrawUtil.intersectRects(playerFighter.hitBox, computerFighter.hitBox, null))) {
@@ -589,23 +589,23 @@ public class Game extends Component {
             }
         }
         // Facing swaps only when the fighters have crossed sides and their posY differ by under 10.
-        if (lapSide != lastSide && Math.abs(computerFighter.posY - playerFighter.posY) < 10) {
-            playerFighter.targetSide = lapSide == 1 ? 1 : 0;
-            computerFighter.targetSide = lapSide == 1 ? 0 : 1;
-            lastSide = lapSide;
+        if (playerSide != lastPlayerSide && Math.abs(computerFighter.posY - playerFighter.posY) < 10) {
+            playerFighter.targetSide = playerSide == 1 ? 1 : 0;
+            computerFighter.targetSide = playerSide == 1 ? 0 : 1;
+            lastPlayerSide = playerSide;
         }
         clampSteer(playerFighter);
         clampSteer(computerFighter);
     }
 
     /**
-     * A hit needs the attacker on a frame marked in gearShift and stepReady set. Clearing
+     * A hit needs the attacker on a frame marked in hitFrames and stepReady set. Clearing
      * stepReady limits it to one hit per step.
      */
     public void resolveHit(Racer attacker, Racer target) {
         byte currentTileAnim = Game.animations[attacker.currentStats[Racer.STAT_KIND]][attacker.animation][attacker.frameCounter];
         long thisTime = DrawUtil.currentTime();
-        if (gearShift[attacker.currentStats[Racer.STAT_KIND]][currentTileAnim] == 1 && attacker.stepReady) {
+        if (hitFrames[attacker.currentStats[Racer.STAT_KIND]][currentTileAnim] == 1 && attacker.stepReady) {
             int dmg = 0;
             int st = 0;
             // Hits under 500 ms apart add to the attacker's scratch combo. A longer gap shows the
@@ -673,10 +673,10 @@ public class Game extends Component {
         winnerFighter = winner;
         loserFighter = loser;
         System.out.println(new StringBuffer().append("LOSER ").append(loserScore).toString());
-        loserX = computeSteerAngle(loser.posX, loser.hitBox[2] - loser.hitBox[0]);
+        loserX = toScreenX(loser.posX, loser.hitBox[2] - loser.hitBox[0]);
         loserSpeed = loser.posY;
         loserRadius = DrawUtil.getFrameHeight(loserScore);
-        winnerX = computeSteerAngle(winner.posX, winner.hitBox[2] - winner.hitBox[0]);
+        winnerX = toScreenX(winner.posX, winner.hitBox[2] - winner.hitBox[0]);
         winnerOffset = winner.posY;
         loserWidth = winner.hitBox[3] - winner.hitBox[1];
         // loserKind takes the winner's kind. It selects the finishing animation in paintContent.
@@ -692,13 +692,13 @@ public class Game extends Component {
     }
 
     /**
-     * Takes the larger of the two fighters' distance from homeX, shifted right 4. A distance of 40
+     * Takes the larger of the two fighters' distance from groundY, shifted right 4. A distance of 40
      * gives 2.
      */
     public int getCameraShake() {
-        cameraOffset = Racer.homeX - playerFighter.posY;
+        cameraOffset = Racer.groundY - playerFighter.posY;
         cameraOffset = Math.max(cameraOffset,
-                Racer.homeX - computerFighter.posY);
+                Racer.groundY - computerFighter.posY);
         return cameraOffset >> 4;
     }
 
@@ -708,7 +708,7 @@ public class Game extends Component {
      * within 48 plus half the sprite width. With steerOffset 100, target 90 and width 20, dist is
      * 10, under 58, so the result is 38.
      */
-    public int computeSteerAngle(int targetX, int spriteW) {
+    public int toScreenX(int targetX, int spriteW) {
         int result = Integer.MIN_VALUE;
         int dist = getSteer() - targetX;
         int halfW = 48 + (spriteW / 2);
@@ -912,8 +912,8 @@ public class Game extends Component {
                 switch (loserKind) {
                     case 0:
                         // The drop accelerates: slideStep goes 0, 2, 4, 6, so hitCount goes 0, 0,
-                        // 2, 6, 12, until it passes homeX + 15.
-                        if (hitCount + slideStep < Racer.homeX + 15) {
+                        // 2, 6, 12, until it passes groundY + 15.
+                        if (hitCount + slideStep < Racer.groundY + 15) {
                             loserFighter.paintSprite(g);
                             winnerFighter.paintSprite(g);
                             DrawUtil.drawFrame(g, 10, loserX, hitCount, 33, GameConfig.bottomPanelRect);
@@ -922,7 +922,7 @@ public class Game extends Component {
                             break;
                         } else {
                             winnerFighter.paintSprite(g);
-                            DrawUtil.drawFrame(g, 11, loserX, Racer.homeX + 5, 33, GameConfig.bottomPanelRect);
+                            DrawUtil.drawFrame(g, 11, loserX, Racer.groundY + 5, 33, GameConfig.bottomPanelRect);
                             break;
                         }
                     case 1:
@@ -932,14 +932,14 @@ public class Game extends Component {
                         if (hitCount <= Math.abs(winnerX - loserX) - (loserRadius / 2)) {
                             loserFighter.paintSprite(g);
                             hitCount += 10;
-                            DrawUtil.drawFrame(g, 12 + (loserSide == 0 ? 2 : 1), winnerX + (loserSide == 0 ? 1 : -1) * hitCount + (loserSide == 0 ? 10 : -10), Racer.homeX - (loserWidth / 4), 33, GameConfig.bottomPanelRect);
+                            DrawUtil.drawFrame(g, 12 + (loserSide == 0 ? 2 : 1), winnerX + (loserSide == 0 ? 1 : -1) * hitCount + (loserSide == 0 ? 10 : -10), Racer.groundY - (loserWidth / 4), 33, GameConfig.bottomPanelRect);
                         } else if (hitCount <= (Math.abs(winnerX - loserX) - (loserRadius / 2)) + 7) {
                             loserFighter.paintSprite(g);
-                            DrawUtil.drawFrame(g, 15, loserX, Racer.homeX - (loserRadius / 4), 33, GameConfig.bottomPanelRect);
+                            DrawUtil.drawFrame(g, 15, loserX, Racer.groundY - (loserRadius / 4), 33, GameConfig.bottomPanelRect);
                             slideStep = 0;
                             hitCount++;
                         } else if (hitCount <= (Math.abs(winnerX - loserX) - (loserRadius / 2)) + 15) {
-                            DrawUtil.drawFrame(g, 12, loserX, Racer.homeX, 33, GameConfig.bottomPanelRect);
+                            DrawUtil.drawFrame(g, 12, loserX, Racer.groundY, 33, GameConfig.bottomPanelRect);
                             hitCount++;
                         }
                         break;
@@ -948,13 +948,13 @@ public class Game extends Component {
                         if (hitCount <= Math.abs(winnerX - loserX)) {
                             loserFighter.paintSprite(g);
                             hitCount += 10;
-                            DrawUtil.drawFrame(g, 16 + (loserSide == 0 ? 1 : 2), winnerX + (loserSide == 0 ? 1 : -1) * hitCount + (loserSide == 0 ? 20 : -20), Racer.homeX - (loserWidth / 2), 33, GameConfig.bottomPanelRect);
+                            DrawUtil.drawFrame(g, 16 + (loserSide == 0 ? 1 : 2), winnerX + (loserSide == 0 ? 1 : -1) * hitCount + (loserSide == 0 ? 20 : -20), Racer.groundY - (loserWidth / 2), 33, GameConfig.bottomPanelRect);
                         } else if (hitCount <= Math.abs(winnerX - loserX) + 7) {
-                            DrawUtil.drawFrame(g, 19, loserX, Racer.homeX, 33, GameConfig.bottomPanelRect);
+                            DrawUtil.drawFrame(g, 19, loserX, Racer.groundY, 33, GameConfig.bottomPanelRect);
                             slideStep = 0;
                             hitCount += 2;
                         } else {
-                            DrawUtil.drawFrame(g, 16, loserX, Racer.homeX, 33, GameConfig.bottomPanelRect);
+                            DrawUtil.drawFrame(g, 16, loserX, Racer.groundY, 33, GameConfig.bottomPanelRect);
                             hitCount += 2;
                         }
                         break;
@@ -962,12 +962,12 @@ public class Game extends Component {
                         loserFighter.paintSprite(g);
                         winnerFighter.paintSprite(g);
                         if (hitCount <= DrawUtil.getImageHeight(16)) {
-                            int[] clip = {loserX - (DrawUtil.getFrameWidth(20) / 2), Racer.homeX - hitCount, loserX + (DrawUtil.getFrameWidth(20) / 2), Racer.homeX};
-                            DrawUtil.drawFrame(g, 20, loserX, Racer.homeX - hitCount, 1, clip);
+                            int[] clip = {loserX - (DrawUtil.getFrameWidth(20) / 2), Racer.groundY - hitCount, loserX + (DrawUtil.getFrameWidth(20) / 2), Racer.groundY};
+                            DrawUtil.drawFrame(g, 20, loserX, Racer.groundY - hitCount, 1, clip);
                             hitCount = hitCount + slideStep;
                             slideStep++;
                         } else {
-                            DrawUtil.drawFrame(g, 20, loserX, Racer.homeX, 33, GameConfig.bottomPanelRect);
+                            DrawUtil.drawFrame(g, 20, loserX, Racer.groundY, 33, GameConfig.bottomPanelRect);
                         }
                         break;
                     case 4:
@@ -977,8 +977,8 @@ public class Game extends Component {
                         if (hitCount <= 40) {
                             int power = DrawUtil.randomInt(0, 4) - 2;
                             cameraOffset += power;
-                            int[] clip = {loserX - DrawUtil.getFrameWidth(21), Racer.homeX - loserRadius, loserX + DrawUtil.getFrameWidth(21), Racer.homeX};
-                            DrawUtil.drawFrame(g, 21, loserX, Racer.homeX - 1, 3, GameConfig.bottomPanelRect);
+                            int[] clip = {loserX - DrawUtil.getFrameWidth(21), Racer.groundY - loserRadius, loserX + DrawUtil.getFrameWidth(21), Racer.groundY};
+                            DrawUtil.drawFrame(g, 21, loserX, Racer.groundY - 1, 3, GameConfig.bottomPanelRect);
                             loserFighter.speedX = power;
                             loserFighter.speedY = hitCount;
                             loserFighter.advance(System.currentTimeMillis());
@@ -995,10 +995,10 @@ public class Game extends Component {
                             loserFighter.paintSprite(g);
                         } else if (hitCount <= Math.abs(loserX - winnerX) - DrawUtil.getFrameWidth(22 + (loserSide == 0 ? 1 : 2))) {
                             hitCount += 10;
-                            DrawUtil.drawFrame(g, 22 + (loserSide == 0 ? 1 : 2), winnerX + (loserSide == 0 ? 1 : -1) * hitCount + (loserSide == 0 ? 20 : -20), Racer.homeX - (loserWidth / 2), 33, GameConfig.bottomPanelRect);
+                            DrawUtil.drawFrame(g, 22 + (loserSide == 0 ? 1 : 2), winnerX + (loserSide == 0 ? 1 : -1) * hitCount + (loserSide == 0 ? 20 : -20), Racer.groundY - (loserWidth / 2), 33, GameConfig.bottomPanelRect);
                             loserFighter.paintSprite(g);
                         } else {
-                            DrawUtil.drawFrame(g, 22, loserX, Racer.homeX, 33, GameConfig.bottomPanelRect);
+                            DrawUtil.drawFrame(g, 22, loserX, Racer.groundY, 33, GameConfig.bottomPanelRect);
                         }
                         break;
                     default:

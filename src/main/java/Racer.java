@@ -8,7 +8,7 @@ public class Racer {
     /** Tiempo máximo que el fighter permanece bloqueado */
     public static int idle_delay = 5000;
     /** Posición y del suelo */
-    public static int homeX = 55;
+    public static int groundY = 55;
     /** Velocidad horizontal al andar */
     public static int speedStep = 2;
     /** Velocidad inicial del salto */
@@ -350,7 +350,7 @@ public class Racer {
             // back to 7.
             if (stats[STAT_KIND] == 1) {
                 speedX = facing == 0 ? 2 * speedStep : -2 * speedStep;
-                posY = homeX;
+                posY = groundY;
                 speedY = -jumpVelocity;
                 phaseLength = 3;
                 jumpPhase = phaseLength;
@@ -418,7 +418,7 @@ public class Racer {
         posY += speedY;
         // With the defaults (jumpVelocity 6, phaseLength 7) the rise adds -6..0 over 7 ticks, 21
         // px up. speedY then restarts at 6-7 = -1, and the fall adds -1..5, 14 px down. Landing
-        // covers the last 7 px by setting posY to homeX.
+        // covers the last 7 px by setting posY to groundY.
         if (jumpPhase > 0) {
             jumpPhase--;
             speedY++;
@@ -431,7 +431,7 @@ public class Racer {
             speedY++;
             if (jumpPhase == 0) {
                 speedY = 0;
-                posY = homeX;
+                posY = groundY;
                 returnToIdle = true;
                 // Landing while a direction is held resumes walking at speedStep in the current
                 // sign, so a jump speed of 6 becomes 2. Animation 1 is set directly, without
@@ -450,7 +450,7 @@ public class Racer {
         int height = Game.frameHeights[stats[STAT_KIND]];
         int displacement = facing == 0 ? Game.frameAnchors[stats[STAT_KIND]][frame] - Game.frameOffsets[stats[STAT_KIND]][frame]
                 : -(Game.frameAnchors[stats[STAT_KIND]][frame] - Game.frameOffsets[stats[STAT_KIND]][frame]);
-        int relative_disp = Game.getInstance().computeSteerAngle(posX, size) - displacement;
+        int relative_disp = Game.getInstance().toScreenX(posX, size) - displacement;
         hitBox[0] = facing == 0 ? relative_disp : relative_disp - size;
         hitBox[1] = posY - height;
         hitBox[2] = facing == 0 ? relative_disp + size : relative_disp;
@@ -592,9 +592,9 @@ public class Racer {
             byte key = facing == 0 ? GameCanvas.actionKeys[3] : GameCanvas.actionKeys[0];
             if (Math.abs(myX - otherX) > 3 * reach / 2) {
                 if (speedX != 0 && jumpPhase == 0) {
-                    // When moving on the ground, speedX becomes its magnitude if lapSide is 1 and
+                    // When moving on the ground, speedX becomes its magnitude if playerSide is 1 and
                     // its negated magnitude otherwise, and then a jump is sent.
-                    speedX *= (Game.lapSide == 1 ? 1 : -1) * DrawUtil.sign(speedX);
+                    speedX *= (Game.playerSide == 1 ? 1 : -1) * DrawUtil.sign(speedX);
                     key = GameCanvas.actionKeys[6];
                 } else {
                     speedX = (facing == 0 ? 1 : -1) * speedStep;
@@ -632,7 +632,7 @@ public class Racer {
         // Fighters start 32 px either side of the side panel centre, and currentStats is refilled
         // from stats.
         posX = side == 0 ? DrawUtil.rectCenterX(GameConfig.sidePanelRect) - 32 : DrawUtil.rectCenterX(GameConfig.sidePanelRect) + 32;
-        posY = homeX;
+        posY = groundY;
         speedX = 0;
         speedY = 0;
         jumpPhase = 0;

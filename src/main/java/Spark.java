@@ -21,19 +21,19 @@ public class Spark {
     }
 
     /**
-     * While at or above homeX it moves, speeds its fall and restarts its age, so fading starts on
+     * While at or above groundY it moves, speeds its fall and restarts its age, so fading starts on
      * landing. Once landed it follows the camera shake.
      */
     public void drawSpark(Graphics g) {
-        if (y <= Racer.homeX) {
+        if (y <= Racer.groundY) {
             x += vx;
             y += vy;
             vy++;
-            int frame = game.computeSteerAngle(x, DrawUtil.getFrameWidth(4 + kind));
+            int frame = game.toScreenX(x, DrawUtil.getFrameWidth(4 + kind));
             DrawUtil.drawFrame(g, 4 + kind, frame, y, 0, GameConfig.bottomPanelRect);
             birthTime = DrawUtil.currentTime();
         } else {
-            int frame = game.computeSteerAngle(x, DrawUtil.getFrameWidth(4 + kind));
+            int frame = game.toScreenX(x, DrawUtil.getFrameWidth(4 + kind));
             DrawUtil.drawFrame(g, 4 + kind, frame, y + game.getCameraShake(), 0, GameConfig.bottomPanelRect);
         }
     }
