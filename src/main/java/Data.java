@@ -14,8 +14,8 @@ import javax.microedition.rms.RecordStore;
 public final class Data extends Component implements Runnable
 {
 
-    public static short[][] frames = GameConfig.frameTableB;
-    public static short[][] nextScenes = GameConfig.frameTableA;
+    public static short[][] menuTexts = GameConfig.menuTexts;
+    public static short[][] menuScenes = GameConfig.menuScenes;
     public static int prevIndex = 0;
     public static int tableIndex = 0;
     public static int cursor = 0;
@@ -170,13 +170,13 @@ public final class Data extends Component implements Runnable
             if(cursor > 0)
                 cursor--;
             else
-                cursor = frames[tableIndex].length - 1;
+                cursor = menuTexts[tableIndex].length - 1;
             SoundPlayer.getInstance().playMenuSound();
         } else
         if(GameCanvas.isActionPressed(anyKey, (byte)3))
         {
             prevIndex = cursor;
-            if(cursor < frames[tableIndex].length - 1)
+            if(cursor < menuTexts[tableIndex].length - 1)
                 cursor++;
             else
                 cursor = 0;
@@ -184,7 +184,7 @@ public final class Data extends Component implements Runnable
         } else
         if(GameCanvas.isActionPressed(anyKey, (byte)7) | GameCanvas.isActionPressed(anyKey, (byte)4))
         {
-            GameCanvas.nextScene = nextScenes[tableIndex][cursor];
+            GameCanvas.nextScene = menuScenes[tableIndex][cursor];
             SoundPlayer.getInstance().playMenuSound();
         }
         if(prevIndex != cursor)
@@ -707,7 +707,7 @@ public final class Data extends Component implements Runnable
         DrawUtil.drawShadowedText(target, shadowedText, 0, 0, 4, GameConfig.viewport, GameConfig.boldSmallFont, 0xb20000, 0);
         Font font = GameConfig.menuFont;
         int labelHeight = font.getHeight();
-        int trackCount = frames[tableIndex].length;
+        int trackCount = menuTexts[tableIndex].length;
         int visibleRows = Math.min((trackCount + 1) / 2, (GameConfig.remainingHeight - GameConfig.textHeight) / 2 / labelHeight);
         int baseY = 32 + labelHeight / 4;
         if(!GameCanvas.updatePending)
@@ -724,13 +724,13 @@ public final class Data extends Component implements Runnable
         target.setColor(64);
         target.setClip(0, baseY - labelHeight / 2, 96, labelHeight);
 
-        DrawUtil.drawTextById(target, frames[tableIndex][cursor], 48, baseY, 3, GameConfig.viewport, font, 0xf0b27b, 0);
+        DrawUtil.drawTextById(target, menuTexts[tableIndex][cursor], 48, baseY, 3, GameConfig.viewport, font, 0xf0b27b, 0);
         for(int rowOffset = 1; rowOffset < visibleRows; rowOffset++)
         {
             int offsetUp = DrawUtil.floorMod(cursor - rowOffset, trackCount);
-            DrawUtil.drawTextById(target, frames[tableIndex][offsetUp], 48, baseY - labelHeight * rowOffset, 3, GameConfig.viewport, font, DrawUtil.blendColor(0xd67d5c, 0xb20000, rowOffset, visibleRows), DrawUtil.blendColor(0, 0, rowOffset, visibleRows));
+            DrawUtil.drawTextById(target, menuTexts[tableIndex][offsetUp], 48, baseY - labelHeight * rowOffset, 3, GameConfig.viewport, font, DrawUtil.blendColor(0xd67d5c, 0xb20000, rowOffset, visibleRows), DrawUtil.blendColor(0, 0, rowOffset, visibleRows));
             int offsetDown = DrawUtil.floorMod(cursor + rowOffset, trackCount);
-            DrawUtil.drawTextById(target, frames[tableIndex][offsetDown], 48, baseY + labelHeight * rowOffset, 3, GameConfig.viewport, font, DrawUtil.blendColor(0xd67d5c, 0xb20000, rowOffset, visibleRows), DrawUtil.blendColor(0, 0, rowOffset, visibleRows));
+            DrawUtil.drawTextById(target, menuTexts[tableIndex][offsetDown], 48, baseY + labelHeight * rowOffset, 3, GameConfig.viewport, font, DrawUtil.blendColor(0xd67d5c, 0xb20000, rowOffset, visibleRows), DrawUtil.blendColor(0, 0, rowOffset, visibleRows));
         }
 
     }
@@ -1295,7 +1295,7 @@ public final class Data extends Component implements Runnable
     {
         player = new Racer(stats, playerName, 0, 19);
         System.out.println("createPlayer");
-        DrawUtil.loadPatchedImage(player.currentStats[Racer.STAT_KIND] + 7, GameConfig.timings[player.currentStats[Racer.STAT_KIND]], (new StringBuffer()).append("/").append(player.currentStats[Racer.STAT_KIND] + 1).append(GameConfig.soundFiles[player.currentStats[Racer.STAT_COLOR]]).toString(), GameConfig.widths[player.currentStats[Racer.STAT_KIND]]);
+        DrawUtil.loadPatchedImage(player.currentStats[Racer.STAT_KIND] + 7, GameConfig.sheetSizes[player.currentStats[Racer.STAT_KIND]], (new StringBuffer()).append("/").append(player.currentStats[Racer.STAT_KIND] + 1).append(GameConfig.paletteSuffixes[player.currentStats[Racer.STAT_COLOR]]).toString(), GameConfig.paletteSizes[player.currentStats[Racer.STAT_KIND]]);
         DrawUtil.getImage(player.currentStats[Racer.STAT_KIND] + 13);
     }
 

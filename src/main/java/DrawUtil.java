@@ -98,11 +98,11 @@ public class DrawUtil {
     }
 
     public static final short getFrameWidth(final int f) {
-        return GameConfig.levelData[f * 4 + 2];
+        return GameConfig.frameRects[f * 4 + 2];
     }
 
     public static final short getFrameHeight(final int f) {
-        return GameConfig.levelData[f * 4 + 3];
+        return GameConfig.frameRects[f * 4 + 3];
     }
 
     public static final int getImageHeight(final int id) {
@@ -117,10 +117,10 @@ public class DrawUtil {
             g.setClip(0, 0, 96, 65);
             g.drawString("returned", x, y, 0);
         } else {
-            // levelData holds four shorts per frame (source x, y, width, height); tileMap gives
+            // frameRects holds four shorts per frame (source x, y, width, height); frameImages gives
             // the frame's image id.
             final int f2 = f * 4;
-            drawFrameInClip(g, GameConfig.tileMap[f], GameConfig.levelData[f2 + 0], GameConfig.levelData[f2 + 1], GameConfig.levelData[f2 + 2], GameConfig.levelData[f2 + 3], x, y, a, clip);
+            drawFrameInClip(g, GameConfig.frameImages[f], GameConfig.frameRects[f2 + 0], GameConfig.frameRects[f2 + 1], GameConfig.frameRects[f2 + 2], GameConfig.frameRects[f2 + 3], x, y, a, clip);
         }
     }
 

@@ -43,25 +43,25 @@ public class GameConfig {
 	public static final Font boldTinyFont = Font.getFont(64, 1, 8);
 	public static final Font italicFont = Font.getFont(64, 1, 8);
 	/**
-	 * colors, widths and timings each hold six entries, while soundFiles holds five.
+	 * colors, paletteSizes and sheetSizes each hold six entries, while paletteSuffixes holds five.
 	 */
 	public static int[] colors = new int[] { 0x454019, 0x454019, 0x454019, 0x454019, 0x454019, 0x454019 };
-	public static int[] widths = new int[] { 27, 45, 27, 27, 18, 33 };
-	public static int[] timings = new int[] { 1525, 2268, 1232, 1566, 1984, 2475 };
-	public static String[] soundFiles = { "_r.act", "_y.act", "_g.act", "_b.act", "_s.act" };
+	public static int[] paletteSizes = new int[] { 27, 45, 27, 27, 18, 33 };
+	public static int[] sheetSizes = new int[] { 1525, 2268, 1232, 1566, 1984, 2475 };
+	public static String[] paletteSuffixes = { "_r.act", "_y.act", "_g.act", "_b.act", "_s.act" };
 	/**
-	 * In both frame tables, the second row is the first row with one extra leading entry.
+	 * In both menu tables, the second row is the first row with one extra leading entry.
 	 */
-	public static final short[][] frameTableA = { { 10, 7, 14, 4, 5, 6, -3 }, { 1, 10, 7, 14, 4, 5, 6, -3 } };
+	public static final short[][] menuScenes = { { 10, 7, 14, 4, 5, 6, -3 }, { 1, 10, 7, 14, 4, 5, 6, -3 } };
 	/**
 	 * Stays null until the Midlet constructor loads it from the text resource.
 	 */
 	public static String[] texts = null;
-	public static final short[][] frameTableB = { { 25, 27, 29, 26, 28, 30, 31 }, { 24, 25, 27, 29, 26, 28, 30, 31 } };
-	public static short[] tileMap = { 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 13, 13, 14, 14, 14, 14, 15, 15, 15, 15, 16, 17, 18, 18, 18, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11, 12,
+	public static final short[][] menuTexts = { { 25, 27, 29, 26, 28, 30, 31 }, { 24, 25, 27, 29, 26, 28, 30, 31 } };
+	public static short[] frameImages = { 1, 1, 2, 2, 3, 3, 3, 3, 3, 3, 13, 13, 14, 14, 14, 14, 15, 15, 15, 15, 16, 17, 18, 18, 18, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 19, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11, 12,
 			12 };
 
-	public static short[] levelData = { 0, 0, 9, 7, 7, 0, 9, 7, 0, 0, 7, 9, 0, 8, 7, 8, 6, 2, 4, 3, 10, 2, 4, 3, 6, 2, 4, 3, 14, 0, 5, 6, 6, 2, 4, 3, 0, 0, 6, 6, 0, 0, 51, 38, 51, 0, 53, 38, 0, 23, 53, 44, 27, 11, 26,
+	public static short[] frameRects = { 0, 0, 9, 7, 7, 0, 9, 7, 0, 0, 7, 9, 0, 8, 7, 8, 6, 2, 4, 3, 10, 2, 4, 3, 6, 2, 4, 3, 14, 0, 5, 6, 6, 2, 4, 3, 0, 0, 6, 6, 0, 0, 51, 38, 51, 0, 53, 38, 0, 23, 53, 44, 27, 11, 26,
 			12, 27, 0, 26, 11, 0, 0, 27, 23, 4, 0, 17, 6, 4, 6, 9, 3, 12, 6, 9, 3, 0, 9, 25, 26, 0, 0, 39, 39, 0, 0, 60, 11, 0, 0, 17, 27, 0, 30, 27, 3, 0, 27, 27, 3, 0, 0, 16, 33, 254, 33, 17, 33, 0, 0, 17, 43,
 			264, 43, 17, 43, 0, 0, 14, 28, 226, 28, 14, 28, 0, 0, 20, 30, 237, 30, 20, 30, 0, 0, 19, 32, 312, 32, 19, 32, 0, 0, 22, 39, 386, 39, 22, 39, 0, 0, 16, 33, 254, 33, 17, 33, 0, 0, 17, 43, 264, 43, 17,
 			43, 0, 0, 14, 28, 226, 28, 14, 28, 0, 0, 20, 30, 237, 30, 20, 30, 0, 0, 19, 32, 312, 32, 19, 32, 0, 0, 22, 39, 386, 39, 22, 39 };

@@ -75,7 +75,7 @@ public class GameDriver {
 	/** Moves the main menu's cursor to the entry that shows the text id and selects it. */
 	public static void chooseMenu(int textId) {
 		waitForScene(3);
-		for (int i = 0; i < 8 && Data.frames[Data.tableIndex][Data.cursor] != textId; i++) {
+		for (int i = 0; i < 8 && Data.menuTexts[Data.tableIndex][Data.cursor] != textId; i++) {
 			press(DOWN);
 		}
 		press(SELECT);

@@ -5,8 +5,8 @@ import org.junit.Test;
 public class MainMenuTest {
 
 	private static boolean listed(int textId) {
-		for (int i = 0; i < Data.frames[Data.tableIndex].length; i++) {
-			if (Data.frames[Data.tableIndex][i] == textId) {
+		for (int i = 0; i < Data.menuTexts[Data.tableIndex].length; i++) {
+			if (Data.menuTexts[Data.tableIndex][i] == textId) {
 				return true;
 			}
 		}

@@ -127,8 +127,8 @@ public class RulesTest {
 
 	@Test
 	public void applyPatchRecoloursTheSheetAndKeepsItValid() throws Exception {
-		byte[] sheet = DrawUtil.readResource("/8.png", GameConfig.timings[1]);
-		byte[] palette = DrawUtil.readResource("/2_b.act", GameConfig.widths[1]);
+		byte[] sheet = DrawUtil.readResource("/8.png", GameConfig.sheetSizes[1]);
+		byte[] palette = DrawUtil.readResource("/2_b.act", GameConfig.paletteSizes[1]);
 		DrawUtil.applyPatch(sheet, palette);
 
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(sheet, 33, sheet.length - 33));
