@@ -860,8 +860,6 @@ public final class Data extends Component implements Runnable
         DrawUtil.drawTextById(target, 33, 48, 0, 1, GameConfig.viewport, GameConfig.boldSmallFont, 0xb20000, 0);
         DrawUtil.drawTextById(target, 38, 95, 66, 40, GameConfig.viewport, GameConfig.boldFont, 0xd67d5c, 0);
         int rowY = GameConfig.textHeight;
-        rowY += 8;
-        rowY -= 8;
         for(int idx = 0; idx < palette.length; idx++)
         {
             drawStatBar(target, rowY + idx * 10, palette[idx]);

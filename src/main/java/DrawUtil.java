@@ -384,9 +384,7 @@ public class DrawUtil {
                     data[dataPos++] = (short)lineStart;
                     data[dataPos++] = (short)nextPos;
                     data[dataPos++] = (short)lineW;
-                    final short[] array = data;
-                    final int n = 1;
-                    array[n] += 1;
+                    data[1]++;
                     data[2] = (short)Math.max(data[2], lineW);
                     lineW = 0;
                     ++nextPos;
@@ -408,9 +406,7 @@ public class DrawUtil {
                     nextPos = lastBreakPos + 1;
                 }
                 data[dataPos++] = (short)lineW;
-                final short[] array2 = data;
-                final int n2 = 1;
-                ++array2[n2];
+                data[1]++;
                 data[2] = (short)Math.max(data[2], lineW);
                 lineW = 0;
                 lineStart = nextPos;
@@ -441,9 +437,7 @@ public class DrawUtil {
                     data[dataPos++] = (short)lineStart;
                     data[dataPos++] = (short)nextPos;
                     data[dataPos++] = (short)lineW;
-                    final short[] array3 = data;
-                    final int n3 = 1;
-                    ++array3[n3];
+                    data[1]++;
                     data[2] = (short)Math.max(data[2], lineW);
                     lineStart = (lastBreakPos = nextPos);
                 }
@@ -649,10 +643,8 @@ public class DrawUtil {
             // remaining is then the read position, e.g. 100 total with 37 left gives 63. A stream
             // without mark support throws here and yields -1.
             input.reset();
-            final int n2 = input.available() - n;
-            n = n2;
-            skipped = n2;
-            input.skip(n);
+            skipped = input.available() - n;
+            input.skip(skipped);
         }
         catch (IOException ie) {
             skipped = -1;

@@ -642,8 +642,7 @@ public class Game extends Component {
             if (target.animation == 10) {
                 dmg = Math.max(0, dmg - target.currentStats[Racer.STAT_DEFENCE]);
             }
-            Racer racer = target;
-            racer.currentStats[Racer.STAT_ENERGY] -= dmg;
+            target.currentStats[Racer.STAT_ENERGY] -= dmg;
             if (dmg > 0) {
                 target.scratch = 0;
             }
