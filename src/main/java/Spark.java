@@ -29,12 +29,12 @@ public class Spark {
             x += vx;
             y += vy;
             vy++;
-            int frame = game.toScreenX(x, DrawUtil.getFrameWidth(4 + kind));
-            DrawUtil.drawFrame(g, 4 + kind, frame, y, 0, GameConfig.bottomPanelRect);
+            int screenX = game.toScreenX(x, DrawUtil.getFrameWidth(4 + kind));
+            DrawUtil.drawFrame(g, 4 + kind, screenX, y, 0, GameConfig.bottomPanelRect);
             birthTime = DrawUtil.currentTime();
         } else {
-            int frame = game.toScreenX(x, DrawUtil.getFrameWidth(4 + kind));
-            DrawUtil.drawFrame(g, 4 + kind, frame, y + game.getCameraShake(), 0, GameConfig.bottomPanelRect);
+            int screenX = game.toScreenX(x, DrawUtil.getFrameWidth(4 + kind));
+            DrawUtil.drawFrame(g, 4 + kind, screenX, y + game.getCameraShake(), 0, GameConfig.bottomPanelRect);
         }
     }
 }
