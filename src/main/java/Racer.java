@@ -311,7 +311,7 @@ public class Racer {
         // When facing is not 0, the source x is counted from the far end, as in a horizontally
         // reversed strip.
         byte frame = Game.animations[stats[STAT_KIND]][animation][frameCounter];
-        int pos = facing == 0 ? (int) Game.frameOffsets[stats[STAT_KIND]][frame]
+        int pos = facing == 0 ? Game.frameOffsets[stats[STAT_KIND]][frame]
                 : Game.frameOffsets[stats[STAT_KIND]][Game.frameOffsets[stats[STAT_KIND]].length - 1] - Game.frameOffsets[stats[STAT_KIND]][frame + 1];
         int centerY = facing == 0 ? 36 : 40;
         int size = Game.frameOffsets[stats[STAT_KIND]][frame + 1] - Game.frameOffsets[stats[STAT_KIND]][frame];
